@@ -1,0 +1,7 @@
+package cmhb.vip.network;
+
+public interface IResponse {
+    String getErrorMessage();
+
+    boolean isSuccess();
+}

@@ -1,0 +1,119 @@
+package cmhb.vip.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import app.vip.utils.ProgressDialogUtil;
+
+import com.google.gson.JsonParseException;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.io.InterruptedIOException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+import java.text.ParseException;
+
+import org.json.JSONException;
+
+import retrofit2.HttpException;
+
+public abstract class LoadingObserver<T> implements Observer<T> {
+    private Context context;
+
+    public enum ErrorType {
+        PARSE_ERROR,
+        BAD_NETWORK,
+        CONNECT_ERROR,
+        CONNECT_TIMEOUT,
+        UNKNOWN_ERROR
+    }
+
+    protected abstract String getFailureMessage(T t);
+
+    protected abstract boolean isSuccessful(T t);
+
+    public abstract void onSuccess(T t);
+
+    public LoadingObserver(Context context) {
+        this(context, true, null);
+    }
+
+    public LoadingObserver(Context context, boolean showLoading) {
+        this(context, showLoading, "加载中");
+    }
+
+    public LoadingObserver(Context context, boolean showLoading, String text) {
+        this.context = context;
+        if (showLoading) {
+            showLoading(context, text);
+        }
+    }
+
+    private void showLoading(Context context, String text) {
+        ProgressDialogUtil.showProgress(context, text);
+    }
+
+    private void dismissLoading() {
+        ProgressDialogUtil.dismissProgress();
+    }
+
+    public void onFinish() {
+    }
+
+    public void showError(ErrorType errorType, Throwable e) {
+        dismissLoading();
+        String errorMessage = "未知错误";
+        switch (errorType) {
+            case CONNECT_ERROR:
+                errorMessage = "网络连接失败,请检查网络";
+                break;
+            case CONNECT_TIMEOUT:
+                errorMessage = "连接超时,请稍后再试";
+                break;
+            case BAD_NETWORK:
+                errorMessage = "服务器异常";
+                break;
+            case PARSE_ERROR:
+                errorMessage = "解析服务器响应数据失败";
+                break;
+        }
+        Toast.makeText(this.context, errorMessage, 0).show();
+        onFinish();
+    }
+
+    public void showFailure(T response) {
+        String errorMessage = getFailureMessage(response);
+        if (TextUtils.isEmpty(errorMessage)) {
+            Toast.makeText(this.context, "请求失败", 0).show();
+        } else {
+            Toast.makeText(this.context, errorMessage, 0).show();
+        }
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public final void onComplete() {
+        onFinish();
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        showError(e instanceof HttpException ? ErrorType.BAD_NETWORK : ((e instanceof ConnectException) || (e instanceof UnknownHostException)) ? ErrorType.CONNECT_ERROR : e instanceof InterruptedIOException ? ErrorType.CONNECT_TIMEOUT : ((e instanceof JsonParseException) || (e instanceof JSONException) || (e instanceof ParseException)) ? ErrorType.PARSE_ERROR : ErrorType.UNKNOWN_ERROR, e);
+    }
+
+    @Override
+    public final void onNext(T response) {
+        if (isSuccessful(response)) {
+            onSuccess(response);
+        } else {
+            showFailure(response);
+        }
+        dismissLoading();
+    }
+}
