@@ -9,8 +9,8 @@ import cmhb.vip.activity.LoginActivity;
 import cmhb.vip.model.UserInfo;
 import app.vip.utils.ActivityStack;
 import app.vip.utils.LogUtil;
-import cmhb.vip.utils.prefs.AppSession;
-import cmhb.vip.utils.prefs.ImagePicker;
+import cmhb.vip.utils.session.AppSession;
+import cmhb.vip.utils.helper.ImagePicker;
 
 import cn.jpush.android.api.JPushInterface;
 

@@ -23,7 +23,7 @@ import cmhb.vip.model.UserInfo;
 import cmhb.vip.network.ApiClient;
 import cmhb.vip.network.BaseResponse;
 import cmhb.vip.network.ResponseObserver;
-import cmhb.vip.utils.prefs.AppSession;
+import cmhb.vip.utils.session.AppSession;
 
 import com.lihb.library.CustomViewPager;
 
@@ -104,9 +104,9 @@ public class MainActivity extends BaseActivity {
                 .subscribe(new ResponseObserver<AppSetting>(context, false) {
                     @Override
                     public void onSuccess(AppSetting response) {
-                        AppSession.setOpenAppAdImgUrl(response.getOpen_app_ad_img_url());
-                        AppSession.setOpenAppAdJumpUrl(response.getOpen_app_ad_jump_url());
-                        AppSession.setOpenAppAdDisplayTime(response.getOpen_app_ad_display_time());
+                        AppSession.setAdImgUrl(response.getOpen_app_ad_img_url());
+                        AppSession.setAdJumpUrl(response.getOpen_app_ad_jump_url());
+                        AppSession.setAdDisplayTime(response.getOpen_app_ad_display_time());
                     }
 
                     @Override

@@ -81,7 +81,7 @@ public class BlackListActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Looks the user up by position when the click happens; the row is removed only
                 // after the server confirms.
-                ApiClient.getService().removeBlackUser(BlackListActivity.this.adapter.getData().get(position).getBlack_user_id())
+                ApiClient.getService().removeBlackList(((UserInfo) BlackListActivity.this.adapter.getData().get(position)).getBlack_user_id())
                         .compose(rxTransformer())
                         .subscribe(new ResponseObserver<Object>(context) {
                             @Override

@@ -53,7 +53,7 @@ public class FlashActivity extends BaseActivity {
     private void jumpToNext() {
         // Clears pending ticks so a skip click and a timer tick cannot both start the next screen.
         handler.removeMessages(0);
-        if (AppSession.isLogin()) {
+        if (AppSession.isLoggedIn()) {
             MainActivity.start(context);
         } else {
             LoginActivity.start(context);
@@ -106,7 +106,7 @@ public class FlashActivity extends BaseActivity {
             case R.id.iv_ad:
                 // A click on the ad does nothing without a jump URL.
                 if (!TextUtils.isEmpty(adUrl)) {
-                    if (AppSession.isLogin()) {
+                    if (AppSession.isLoggedIn()) {
                         MainActivity.start(context);
                     } else {
                         LoginActivity.start(context);

@@ -78,8 +78,8 @@ public class InvitationActivity extends BaseActivity {
         // Appends to the layout's existing text; the later user-info refresh replaces the whole
         // text instead.
         rangeText.append(AppSession.getRange() + "米");
-        nameText.setText(AppSession.getNickname());
-        ImageLoader.with(this).load(AppSession.getAvatar()).placeholder(R.color.c_eeeeee).into(headerImage);
+        nameText.setText(AppSession.getUserName());
+        ImageLoader.with(this).load(AppSession.getHeadIcon()).placeholder(R.color.c_eeeeee).into(headerImage);
 
         shareDialog = new ShareDialog(context, new ShareDialog.OnShareListener() {
             @Override
@@ -129,7 +129,7 @@ public class InvitationActivity extends BaseActivity {
                 // userInfo.
                 App.saveUserInfo(userInfo);
                 rangeText.setText("当前范围：" + AppSession.getRange() + "米");
-                nameText.setText(AppSession.getNickname());
+                nameText.setText(AppSession.getUserName());
             }
 
             @Override

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
         //获取APP设置
         loadAppSettings();
         //请求权限
-        getPermissionHelper().permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        getPermissionHelper().setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO).setRequired(true).request();
         //设置提示文字
         SpannableString content = new SpannableString("登录即表示同意创米用户协议");

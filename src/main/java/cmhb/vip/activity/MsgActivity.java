@@ -85,7 +85,7 @@ public class MsgActivity extends BaseActivity {
         if (refresh) {
             page = 0;
         }
-        ApiClient.getService().getMsgList(page + 1).compose(rxTransformer()).subscribe(new ResponseObserver<Msg>(context, isShowLoading) {
+        ApiClient.getService().getMessages(page + 1).compose(rxTransformer()).subscribe(new ResponseObserver<Msg>(context, isShowLoading) {
 
             @Override
             public void onFinish() {

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,7 +76,7 @@ public class PhotoActivity extends BaseActivity {
                 ToastUtil.show("成功保存到：" + savePath);
             }
         });
-        downloader.download(imageUrl, savePath, new io.reactivex.f.b_2<InputStream>() {
+        downloader.download(imageUrl, savePath, new io.reactivex.observers.DisposableObserver<InputStream>() {
             @Override
             public void onNext(InputStream inputStream) {
 

@@ -200,8 +200,8 @@ public class PickerLocationActivity extends BaseActivity {
             initLocationServices();
         }
 
-        getPermissionHelper().permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .setForce(true)
+        getPermissionHelper().setPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .setRequired(true)
                 .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -218,7 +218,7 @@ public class PickerLocationActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNoPermission() {
+                    public void onRefused() {
 
                         // No toast is shown on plain denial. Only the no-permission case informs
                         // the user.

@@ -33,14 +33,14 @@ import cmhb.vip.network.ApiClient;
 import cmhb.vip.network.BaseResponse;
 import cmhb.vip.network.ResponseObserver;
 import app.vip.utils.ToastUtil;
-import cmhb.vip.utils.account.AppSession;
+import cmhb.vip.utils.session.AppSession;
 import cmhb.vip.utils.glide.ImageLoader;
 import app.vip.view.CommentDialog;
 import cmhb.vip.view.popup.ActionPopup;
 import cmhb.vip.view.popup.ActionPopupItem;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.bigkoo.alertview.AlertView;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -246,7 +246,7 @@ public class RedPacketDetailActivity extends BaseActivity {
         imageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                PhotoActivity.start(context, imageAdapter.getData().get(position));
+                PhotoActivity.start(context, (String) imageAdapter.getData().get(position));
             }
         });
         imageList.setAdapter(imageAdapter);
@@ -265,12 +265,9 @@ public class RedPacketDetailActivity extends BaseActivity {
             }
         }, commentList);
 
-        // The countdown label is set before the first tick, which then shows countdown - 1
-        // immediately, since sendEmptyMessage has no delay.
+        // The countdown label shows the full count until the first tick a second later.
         timeText.setText(String.valueOf(countdown));
-        // The first message has no delay, so the first decrement happens right away and the
-        // remaining ticks are a second apart.
-        countdownHandler.sendEmptyMessage(0);
+        countdownHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     private void loadDetail(boolean showProgress) {
@@ -280,9 +277,9 @@ public class RedPacketDetailActivity extends BaseActivity {
 
         Observable observable;
         if (fromSend) {
-            observable = ApiClient.getService().getPacketDetail(packetId).compose(rxTransformer());
+            observable = ApiClient.getService().getSelfPacketDetail(packetId).compose(rxTransformer());
         } else {
-            observable = ApiClient.getService().getReceiveDetail(historyId).compose(rxTransformer());
+            observable = ApiClient.getService().getPacketDetail(historyId).compose(rxTransformer());
         }
         observable.subscribe(new ResponseObserver<PacketDetail>(context, showProgress) {
             @Override
@@ -309,9 +306,8 @@ public class RedPacketDetailActivity extends BaseActivity {
                                     .load(headers.get(i))
                                     .placeholder(R.color.c_eeeeee)
                                     .into(headerImages[i]);
+                            headerImages[i].setVisibility(View.VISIBLE);
                         } else {
-                            // A hidden slot is never made visible again here, so a refresh that
-                            // returns more icons than before leaves those slots hidden.
                             headerImages[i].setVisibility(View.GONE);
                         }
 
@@ -409,7 +405,7 @@ public class RedPacketDetailActivity extends BaseActivity {
             commentPage = 0;
         }
         commentPage++;
-        ApiClient.getService().getComments(packetId, commentPage).compose(rxTransformer())
+        ApiClient.getService().getCommentList(packetId, commentPage).compose(rxTransformer())
                 .subscribe(new ResponseObserver<RedPacketComment>(context, false) {
                     @Override
                     public void onSuccess(RedPacketComment data) {
@@ -470,7 +466,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                         // Blacklisting needs the sender id from a loaded detail; before the detail
                         // loads the item does nothing.
                         if (!TextUtils.isEmpty(sendUserId)) {
-                            ApiClient.getService().addBlacklist(sendUserId)
+                            ApiClient.getService().addBlackList(sendUserId)
                                     .compose(rxTransformer())
                                     .subscribe(new ResponseObserver<UserInfo>(context) {
                                         @Override
@@ -485,26 +481,26 @@ public class RedPacketDetailActivity extends BaseActivity {
         });
     }
 
-    private b_2 reportDialog;
+    private AlertView reportDialog;
 
     private void showReportDialog() {
         if (reportDialog == null) {
             String[] reports = new String[]{"色情", "政治反动", "恶意谩骂", "违法犯罪", "虚假信息", "其他"};
-            reportDialog = new b_2.a_2()
-                    .a(context)
-                    .a(b_2.c_2.ActionSheet)
-                    .a("举报原因")
-                    .b(null)
-                    .c("取消")
-                    .a(reports)
-                    .a(new e() {
+            reportDialog = new AlertView.Builder()
+                    .setContext(context)
+                    .setStyle(AlertView.Style.ActionSheet)
+                    .setTitle("举报原因")
+                    .setMessage(null)
+                    .setCancelText("取消")
+                    .setOthers(reports)
+                    .setOnItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void a(Object obj, int which) {
+                        public void onItemClick(Object obj, int which) {
                             // A negative index is ignored, and a report needs a loaded detail; the
                             // index of the chosen reason in the reports array is sent with
                             // historyId.
                             if (which >= 0 && !TextUtils.isEmpty(sendUserId)) {
-                                ApiClient.getService().report(historyId, which)
+                                ApiClient.getService().reportPacket(historyId, which)
                                         .compose(rxTransformer())
                                         .subscribe(new ResponseObserver<UserInfo>(context) {
                                             @Override
@@ -514,9 +510,9 @@ public class RedPacketDetailActivity extends BaseActivity {
                                         });
                             }
                         }
-                    }).a();
+                    }).build();
         }
-        reportDialog.e();
+        reportDialog.show();
     }
 
     private CommentDialog commentDialog;
@@ -588,7 +584,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                 // count change only after the server answers, so a failed call leaves them
                 // unchanged.
                 if (liked) {
-                    observable = ApiClient.getService().unlike(historyId).compose(rxTransformer());
+                    observable = ApiClient.getService().unlikePacket(historyId).compose(rxTransformer());
                     observer = new ResponseObserver<PacketDetail>(context) {
                         @Override
                         public void onSuccess(PacketDetail data) {
@@ -599,7 +595,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                         }
                     };
                 } else {
-                    observable = ApiClient.getService().like(historyId).compose(rxTransformer());
+                    observable = ApiClient.getService().likePacket(historyId).compose(rxTransformer());
                     observer = new ResponseObserver<PacketDetail>(context) {
                         @Override
                         public void onSuccess(PacketDetail data) {

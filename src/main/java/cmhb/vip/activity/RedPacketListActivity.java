@@ -31,8 +31,8 @@ import app.vip.utils.ToastUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.c.c_2;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +232,7 @@ public class RedPacketListActivity extends BaseActivity
 			{
 				// The received tab opens details by history id, while the sent tab uses the packet
 				// id.
-				final ListRedPacketBean item = receivedAdapter.getItem(position);
+				final ListRedPacketBean item = (ListRedPacketBean) receivedAdapter.getItem(position);
 				RedPacketDetailActivity.startByHistory(context, item.getReceive_history_id());
 			}
 		});
@@ -241,7 +241,7 @@ public class RedPacketListActivity extends BaseActivity
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position)
 			{
-				final ListRedPacketBean item = sentAdapter.getItem(position);
+				final ListRedPacketBean item = (ListRedPacketBean) sentAdapter.getItem(position);
 				RedPacketDetailActivity.startFromSend(context, item.getPacket_id());
 			}
 		});
@@ -309,16 +309,16 @@ public class RedPacketListActivity extends BaseActivity
 	{
 		// The initial load fetches both tabs at once, using the starting page values, and zips the
 		// two replies so one loading observer covers both requests.
-		l.zip(
-				ApiClient.getService().getSentRedPackets(sentPage),
-				ApiClient.getService().getReceivedRedPackets(receivedPage),
-				new c_2<
+		Observable.zip(
+				ApiClient.getService().getSendList(sentPage),
+				ApiClient.getService().getReceiveHistory(receivedPage),
+				new BiFunction<
 						BaseResponse<ListRedPacket>,
 						BaseResponse<ListRedPacket>,
 						List<BaseResponse<ListRedPacket>>>()
 				{
 					@Override
-					public List<BaseResponse<ListRedPacket>> a(
+					public List<BaseResponse<ListRedPacket>> apply(
 							BaseResponse<ListRedPacket> sent,
 							BaseResponse<ListRedPacket> received)
 					{
@@ -333,7 +333,7 @@ public class RedPacketListActivity extends BaseActivity
 		).compose(rxTransformer()).subscribe(new LoadingObserver<List<BaseResponse<ListRedPacket>>>(context)
 		{
 			@Override
-			protected boolean checkSuccess(
+			protected boolean isSuccessful(
 					List<BaseResponse<ListRedPacket>> listBaseResponse)
 			{
 				// Always true so that each reply is checked on its own in onSuccess; one failing
@@ -367,7 +367,7 @@ public class RedPacketListActivity extends BaseActivity
 			}
 
 			@Override
-			protected String buildFailureMessage(
+			protected String getFailureMessage(
 					List<BaseResponse<ListRedPacket>> listBaseResponse)
 			{
 				return null;
@@ -381,7 +381,7 @@ public class RedPacketListActivity extends BaseActivity
 	 */
 	public void loadPage(final boolean refresh, boolean whichTab)
 	{
-		l observable;
+		Observable observable;
 		ResponseObserver<ListRedPacket> observer;
 		if (whichTab)
 		{
@@ -393,7 +393,7 @@ public class RedPacketListActivity extends BaseActivity
 			}
 			// The next page is always one past the last page the server reported, so sentPage must
 			// hold the page of the data already shown and never the next page to fetch.
-			observable = ApiClient.getService().getSentRedPackets(sentPage + 1);
+			observable = ApiClient.getService().getSendList(sentPage + 1);
 			observable = observable.compose(rxTransformer());
 			observer = new ResponseObserver<ListRedPacket>(context, false)
 			{
@@ -438,7 +438,7 @@ public class RedPacketListActivity extends BaseActivity
 			{
 				receivedPage = 0;
 			}
-			observable = ApiClient.getService().getReceivedRedPackets(receivedPage + 1);
+			observable = ApiClient.getService().getReceiveHistory(receivedPage + 1);
 			observable = observable.compose(rxTransformer());
 			observer = new ResponseObserver<ListRedPacket>(context, false)
 			{

@@ -38,7 +38,8 @@ import app.vip.view.PasswordSetDialog;
 import app.vip.view.VoiceSetDialog;
 import cmhb.vip.wxapi.WXPayEntryActivity;
 
-import com.a.a.e;
+import com.bigkoo.alertview.AlertView;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -52,6 +53,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.bilibili.boxing.model.entity.BaseMedia;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -92,7 +94,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
     private View footerView;
     private VoiceSetDialog voiceCodeDialog;
     PasswordSetDialog passwordDialog;
-    private com.a.a.b_2 targetPicker;
+    private AlertView targetPicker;
     /**
      * Index into the picker's {"男", "女", "不限"} array, so the default of 2 matches "不限" (no
      * restriction).
@@ -239,12 +241,12 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
             switch (requestCode) {
                 // Result from the image picker started with request code 306 in onClick.
                 case 306: {
-                    final List<com.bilibili.a.b.c.b_2> selected = ImagePicker.obtainResult(data);
+                    final List<BaseMedia> selected = ImagePicker.obtainResult(data);
                     if (selected == null) return;
 
                     final List<String> paths = new ArrayList<>();
-                    for (com.bilibili.a.b.c.b_2 image : selected) {
-                        paths.add(image.c());
+                    for (BaseMedia image : selected) {
+                        paths.add(image.getPath());
                     }
 
                     // Local paths are added to the adapter only after the upload succeeds, so a
@@ -315,12 +317,12 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
     private void showTargetPicker() {
 
         final String target[] = new String[] {"男", "女", "不限"};
-         targetPicker = new com.a.a.b_2.a_2().a(context)
-                .a(com.a.a.b_2.c_2.ActionSheet).a("发布对象").b(null).c("取消")
-                .a(target)
-                .a(new e() {
+         targetPicker = new AlertView.Builder().setContext(context)
+                .setStyle(AlertView.Style.ActionSheet).setTitle("发布对象").setMessage(null).setCancelText("取消")
+                .setOthers(target)
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(Object item, int position) {
+                    public void onItemClick(Object item, int position) {
                         // A negative position is ignored, so the previous selection and text stay
                         // unchanged.
                         if (position >= 0) {
@@ -328,7 +330,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
                             targetText.setText(target[position]);
                         }
                     }
-                }).a();
+                }).build();
     }
 
     private void initDialogs() {
@@ -435,9 +437,9 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
         }
 
         getPermissionHelper()
-                .permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .setPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                 .setRequired(true)
-                .callback(new PermissionCallback() {
+                .setCallback(new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         // Location starts only after permission is granted. Denial leaves latitude
@@ -537,7 +539,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
         }
 
         ApiClient.getService()
-                .sendRedPacket(redPacketSum, contentEdit.getText().toString(),
+                .sendPacket(redPacketSum, contentEdit.getText().toString(),
                         latitude, longitude, joinImageUrls(), rangeType, redPacketNum, authType, auth, aTitle, aAddr, iTitle, iAddr, targetGender,
                         province, city, district)
                 .compose(rxTransformer())
@@ -593,7 +595,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
                     scrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.b(0, 2000);
+                            scrollView.smoothScrollTo(0, 2000);
                         }
                     }, 100);
                     break;
@@ -640,7 +642,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
                 break;
 
             case R.id.tv_target:
-                targetPicker.e();
+                targetPicker.show();
                 break;
 
             case R.id.btn_send:

@@ -13,7 +13,7 @@ import cmhb.vip.base.BaseActivity;
 import cmhb.vip.model.UserInfo;
 import cmhb.vip.network.ApiClient;
 import cmhb.vip.network.ResponseObserver;
-import cmhb.vip.utils.helper.AppSession;
+import cmhb.vip.utils.session.AppSession;
 import cmhb.vip.utils.glide.ImageLoader;
 
 /**

@@ -80,9 +80,9 @@ public class WebActivity extends BaseActivity implements WebViewFragment.WebView
             final String url = extras.getString("url");
             if (!TextUtils.isEmpty(url)) {
                 webFragment = WebViewFragment.newInstance(url, true, this);
-                getSupportFragmentManager().a()
-                        .a(R.id.fragment, webFragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment, webFragment)
+                        .commit();
             }
         }
     }

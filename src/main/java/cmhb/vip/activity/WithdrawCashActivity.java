@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cmhb.vip.R;
 import cmhb.vip.base.BaseActivity;
-import cmhb.vip.base.BaseData;
+import cmhb.vip.base.BaseModel;
 import cmhb.vip.model.WalletInfo;
 import cmhb.vip.network.ApiClient;
 import cmhb.vip.network.ResponseObserver;
@@ -158,9 +158,9 @@ public class WithdrawCashActivity extends BaseActivity {
                 // Sends the raw input text as the amount; the converted cash preview is not sent.
                 ApiClient.getService().withdraw(etWithdraw.getText().toString())
                         .compose(rxTransformer())
-                        .subscribe(new ResponseObserver<BaseData>(context) {
+                        .subscribe(new ResponseObserver<BaseModel>(context) {
                             @Override
-                            public void onSuccess(BaseData data) {
+                            public void onSuccess(BaseModel data) {
                                 ToastUtil.show3("提现成功");
                                 finish();
                             }

@@ -26,7 +26,7 @@ import app.vip.view.FixNumberRunningTextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class WithdrawCashRecordActivity extends BaseActivity {
     private void loadData(final SwipeRefreshLayout refreshLayout, final int type, final boolean refresh, boolean isShowError) {
 
         ApiService apiService = ApiClient.getService();
-        l<BaseResponse<RecordList>> observable;
+        Observable<BaseResponse<RecordList>> observable;
 
         // Resetting here, before the request is built below, makes the request ask for page 1.
         if (refresh) {
@@ -283,20 +283,20 @@ public class WithdrawCashRecordActivity extends BaseActivity {
         List<String> titleList = Arrays.asList(titles);
         viewPager.setAdapter(new ViewPagerAdapter(context, pages, titleList));
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 切换tab
-                updateTitle(tab.c());
+                updateTitle(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

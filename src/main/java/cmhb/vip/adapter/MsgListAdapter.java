@@ -10,7 +10,7 @@ import cmhb.vip.model.Msg;
 import cmhb.vip.utils.glide.ImageLoader;
 import cmhb.vip.utils.glide.ImageOptions;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -40,10 +40,10 @@ public class MsgListAdapter extends BaseAdapter {
                 .apply(ImageOptions.roundedCorners(4.0F))
                 .into(ivHead);
         // Loads the first image into the content view with the same rounded corners as the avatar.
-        e_2.a(ivContent)
-                .b(msg.getFirst_img())
-                .b(ImageOptions.roundedCorners(4.0F))
-                .a(ivContent);
+        Glide.with(ivContent)
+                .load(msg.getFirst_img())
+                .apply(ImageOptions.roundedCorners(4.0F))
+                .into(ivContent);
 
 
         // A new listener is set on each bind so a reused row opens the image of the message it now

@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment {
                         new RedPacketDialog.OnPasswordListener() {
                             @Override
                             public void onPasswordSet(final RedPacketDialog redPacketDialog, String password) {
-                                ApiClient.getService().receiveRedPacket(packetInfo.getPacket_id(), password)
+                                ApiClient.getService().openPacket(packetInfo.getPacket_id(), password)
                                         .compose(rxTransformer())
                                         .subscribe(new ResponseObserver<PacketDetail>(context, false) {
 
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment {
                         new RedPacketDialog.OnSendListener() {
                             @Override
                             public void onSend(final RedPacketDialog dialog, String password, String voice) {
-                                ApiClient.getService().receiveRedPacket(packetInfo.getPacket_id(), voice)
+                                ApiClient.getService().openPacket(packetInfo.getPacket_id(), voice)
                                         .compose(rxTransformer())
                                         .subscribe(new ResponseObserver<PacketDetail>(context, false) {
 
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment {
                         new RedPacketDialog.OnAdOpenListener() {
                             @Override
                             public void onAdOpen(final RedPacketDialog dialog, ImageView targetView) {
-                                ApiClient.getService().receiveRedPacket(packetInfo.getPacket_id(), null)
+                                ApiClient.getService().openPacket(packetInfo.getPacket_id(), null)
                                         .compose(rxTransformer())
                                         .subscribe(new ResponseObserver<PacketDetail>(context, false) {
 
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment {
                     if (AppSession.isLoggedIn()) {
                         //获取附近红包
                         ApiClient.getService()
-                                .getNearbyRedPackets(latitude, longitude, province, city, district)
+                                .getAvailablePackets(latitude, longitude, province, city, district)
                                 .compose(rxTransformer())
                                 .subscribe(new ResponseObserver<List<MapRedPacket>>(context, false) {
 
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment {
                     // Any marker with extras but without "isRange" is taken to hold a MapRedPacket
                     // under "bean".
                     final MapRedPacket packet = (MapRedPacket) extra.getSerializable("bean");
-                    ApiClient.getService().getRedPacketBrief(packet.getPacket_id())
+                    ApiClient.getService().getPacketBrief(packet.getPacket_id())
                             .compose(rxTransformer())
                             .subscribe(new ResponseObserver<RedPacketBrief>(context) {
 

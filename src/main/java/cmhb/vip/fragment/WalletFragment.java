@@ -32,7 +32,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import io.reactivex.functions.BiFunction;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,52 +69,52 @@ public class WalletFragment extends BaseFragment {
         }
         LineDataSet lineDataSet = new LineDataSet(values, null);
         int lineColor = getResources().getColor(R.color.c_d95941);
-        lineDataSet.c(getResources().getColor(R.color.c_333333));
-        lineDataSet.a(10f);
-        lineDataSet.b(lineColor);
-        lineDataSet.g(lineColor);
-        lineDataSet.a(false);
-        lineDataSet.d((float) ScreenUtil.dip2px(context, 0.5f));
-        lineDataSet.c((float) ScreenUtil.dip2px(context, 1f));
-        lineDataSet.e(false);
-        lineDataSet.b(true);
-        lineDataSet.h(getResources().getColor(R.color.c_f4f4f4));
-        lineDataSet.i(255);
+        lineDataSet.setValueTextColor(getResources().getColor(R.color.c_333333));
+        lineDataSet.setValueTextSize(10f);
+        lineDataSet.setColor(lineColor);
+        lineDataSet.setCircleColor(lineColor);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setLineWidth((float) ScreenUtil.dip2px(context, 0.5f));
+        lineDataSet.setCircleRadius((float) ScreenUtil.dip2px(context, 1f));
+        lineDataSet.setHighlightEnabled(false);
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setFillColor(getResources().getColor(R.color.c_f4f4f4));
+        lineDataSet.setFillAlpha(255);
         // 只显示首尾两个点的数值
         lineDataSet.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // Only the first and last points show their value. The index is compared against
                 // the label count, which equals the entry count.
-                if (entry.i() == 0 || entry.i() == (labels.size() - 1)) {
-                    return entry.b() + "";
+                if (entry.getX() == 0 || entry.getX() == (labels.size() - 1)) {
+                    return entry.getY() + "";
                 }
                 return "";
             }
         });
         LineData lineData = new LineData(lineDataSet);
         chartView.setData(lineData);
-        chartView.getLegend().c(false);
+        chartView.getLegend().setEnabled(false);
         chartView.setDrawBorders(false);
         chartView.setTouchEnabled(false);
         Description description = new Description();
         description.setText("");
         chartView.setDescription(description);
-        chartView.getAxisLeft().c(false);
-        chartView.getAxisRight().c(false);
+        chartView.getAxisLeft().setEnabled(false);
+        chartView.getAxisRight().setEnabled(false);
         chartView.setDoubleTapToZoomEnabled(false);
         XAxis xAxis = chartView.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//X轴的位置
-        xAxis.a(1f);
+        xAxis.setGranularity(1f);
         // Forcing one label per entry while fixing the axis to 0..size-1 makes each label land on
         // a whole index.
         xAxis.setLabelCount(labels.size(), true);
-        xAxis.b(0f);
-        xAxis.c((float) (labels.size() - 1));
-        xAxis.c(getResources().getColor(R.color.c_666666));
-        xAxis.f(10f);
-        xAxis.b(false);
-        xAxis.a(false);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum((float) (labels.size() - 1));
+        xAxis.setTextColor(getResources().getColor(R.color.c_666666));
+        xAxis.setTextSize(10f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -140,14 +140,14 @@ public class WalletFragment extends BaseFragment {
     private void loadWalletData() {
         // Both requests are combined with zip, so results are handled only when both have emitted,
         // and an error in either fails the pair.
-        l.zip(ApiClient.getService().getWalletInfo(),
+        Observable.zip(ApiClient.getService().getWalletInfo(),
                 ApiClient.getService().getStockTrend(),
                 new BiFunction<BaseResponse<WalletInfo>, BaseResponse<List<StockTrend>>, List<BaseResponse>>() {
                     @Override
                     public List<BaseResponse> apply(BaseResponse<WalletInfo> walletInfoBaseResponse, BaseResponse<List<StockTrend>> listBaseResponse) throws Exception {
                         List<BaseResponse> responses = new ArrayList<>();
                         responses.add(walletInfoBaseResponse);
-                        // The order of this list matters: handleResults reads wallet info at index
+                        // The order of this list matters: onSuccess reads wallet info at index
                         // 0 and the trend at index 1.
                         responses.add(listBaseResponse);
                         return responses;
@@ -157,7 +157,7 @@ public class WalletFragment extends BaseFragment {
                 .subscribe(new LoadingObserver<List<BaseResponse>>(context, false) {
 
                     @Override
-                    public void handleResults(List<BaseResponse> results) {
+                    public void onSuccess(List<BaseResponse> results) {
                         BaseResponse<WalletInfo> walletInfoResponse = results.get(0);
                         BaseResponse<List<StockTrend>> stockTrendResponse = results.get(1);
                         // Each response is checked on its own, so one failed part still lets the
@@ -186,7 +186,7 @@ public class WalletFragment extends BaseFragment {
                     @Override
                     protected boolean isSuccessful(List<BaseResponse> data) {
                         // Success only means both slots are present; the per-response success
-                        // flags are checked in handleResults.
+                        // flags are checked in onSuccess.
                         return data.size() >= 2;
                     }
 

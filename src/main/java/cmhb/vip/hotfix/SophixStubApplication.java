@@ -2,7 +2,7 @@ package cmhb.vip.hotfix;
 
 import android.content.Context;
 import android.support.annotation.Keep;
-import android.support.d.a_2;
+import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.taobao.sophix.SophixApplication;
@@ -24,9 +24,9 @@ public class SophixStubApplication extends SophixApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // a_2.a(this) is called after super.attachBaseContext so the base context is set, and
+        // MultiDex.install(this) is called after super.attachBaseContext so the base context is set, and
         // before initSophix so it is done before patch loading begins.
-        a_2.a(this);
+        MultiDex.install(this);
         initSophix();
     }
 

@@ -39,7 +39,7 @@ public class ApiClient {
             Request.Builder builder = chain.request().newBuilder();
             String token = AppSession.getToken();
             if (!TextUtils.isEmpty(token)) {
-                builder.b("LM-Token", token);
+                builder.addHeader("LM-Token", token);
             }
             return chain.proceed(builder.build());
         }
@@ -59,8 +59,8 @@ public class ApiClient {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // 100 MB response cache
         Cache cache = new Cache(new File(App.getInstance().getCacheDir(), "cache"), 104857600L);
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().b(20000L, TimeUnit.MILLISECONDS).a(20000L, TimeUnit.MILLISECONDS).a(loggingInterceptor).b(new AuthInterceptor()).cache(cache).build();
-        this.retrofit = new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").a().create())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl("http://redpacket.example:80/").build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(20000L, TimeUnit.MILLISECONDS).connectTimeout(20000L, TimeUnit.MILLISECONDS).addInterceptor(loggingInterceptor).addNetworkInterceptor(new AuthInterceptor()).cache(cache).build();
+        this.retrofit = new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().create())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl(System.getProperty("cmhb.api.url", "http://redpacket.example:80/")).build();
     }
 
     public static ApiService getService() {

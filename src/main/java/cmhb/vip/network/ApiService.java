@@ -23,7 +23,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -134,5 +134,5 @@ public interface ApiService {
     Observable<BaseResponse<PacketDetail>> unlikePacket(@Field("packet_id") String packetId);
 
     @POST("/user/upload")
-    Observable<BaseResponse<FileUpload>> uploadFile(@Body ac body);
+    Observable<BaseResponse<FileUpload>> uploadFile(@Body RequestBody body);
 }

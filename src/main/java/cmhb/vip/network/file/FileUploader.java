@@ -6,19 +6,20 @@ import cmhb.vip.network.ApiClient;
 import cmhb.vip.network.BaseResponse;
 import app.vip.utils.LogUtil;
 
-import d.a.a.c_2;
+import top.zibin.luban.Luban;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.g;
-import io.reactivex.f.b_2;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * 图片上传器
@@ -33,30 +34,30 @@ public class FileUploader
 
         // Pipeline: compress the images off the main thread, upload them in one multipart request,
         // then deliver the result on the main thread.
-        l.just(fileList)
-                .observeOn(io.reactivex.i.a_2.b())
-                .map(new g<List<String>, List<File>>() {
+        Observable.just(fileList)
+                .observeOn(Schedulers.io())
+                .map(new Function<List<String>, List<File>>() {
                     @Override
-                    public List<File> a(List<String> fileList) throws Exception
+                    public List<File> apply(List<String> fileList) throws Exception
                     {
                         // 压缩图片
-                        return c_2.a(context)
-                                .a(100)
-                                .a(fileList)
-                                .a();
+                        return Luban.with(context)
+                                .ignoreBy(100)
+                                .load(fileList)
+                                .get();
                     }
                 })
-                .concatMap(new g<List<File>, l<BaseResponse<FileUpload>>>() {
+                .concatMap(new Function<List<File>, Observable<BaseResponse<FileUpload>>>() {
                     @Override
-                    public l<BaseResponse<FileUpload>> a(List<File> files)
+                    public Observable<BaseResponse<FileUpload>> apply(List<File> files)
                     {
                         // concatMap keeps uploads in order; just() emits one list, so only one
                         // request is made.
-                        return ApiClient.getService().uploadFiles(buildRequestBody(files));
+                        return ApiClient.getService().uploadFile(buildRequestBody(files));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new b_2<BaseResponse<FileUpload>>()
+                .subscribe(new DisposableObserver<BaseResponse<FileUpload>>()
                 {
                     @Override
                     public void onNext(BaseResponse<FileUpload> baseResponse)
@@ -97,19 +98,19 @@ public class FileUploader
     /**
      * 设置上传的请求体
      */
-    private static x buildRequestBody(List<File> files)
+    private static MultipartBody buildRequestBody(List<File> files)
     {
-        x.a_2 builder = new x.a_2();
+        MultipartBody.Builder builder = new MultipartBody.Builder();
 
         for (File file : files)
         {
-            ac fileBody = ac.create(w.a("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             // Every file goes under the same "file[]" part name, so the server receives them as
             // one array.
-            builder.a("file[]", file.getName(), fileBody);
+            builder.addFormDataPart("file[]", file.getName(), fileBody);
         }
 
-        builder.a(x.e);
-        return builder.a();
+        builder.setType(MultipartBody.FORM);
+        return builder.build();
     }
 }

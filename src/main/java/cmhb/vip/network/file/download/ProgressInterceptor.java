@@ -2,14 +2,14 @@ package cmhb.vip.network.file.download;
 
 import java.io.IOException;
 
-import okhttp3.ad;
-import okhttp3.v;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * 文件下载进度拦截器
  */
 
-public class ProgressInterceptor implements v
+public class ProgressInterceptor implements Interceptor
 {
     // 下载进度监听器
     private DownloadProgressListener progressListener;
@@ -20,13 +20,13 @@ public class ProgressInterceptor implements v
     }
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
         // Wraps the real response body so that reading it reports progress; the headers are
         // unchanged.
-        ad originalResponse = chain.proceed(chain.request());
-        return originalResponse.i()
-                .a(new ProgressResponseBody(originalResponse.h(), progressListener))
-                .a();
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                .build();
     }
 }

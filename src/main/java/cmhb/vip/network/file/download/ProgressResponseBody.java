@@ -1,39 +1,40 @@
 package cmhb.vip.network.file.download;
 
-import c.e;
-import c.h;
-import c.l;
-import c.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-import okhttp3.ae;
-import okhttp3.w;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /**
  * 文件下载进度响应体
  */
 
-public class ProgressResponseBody extends ae
+public class ProgressResponseBody extends ResponseBody
 {
-    private ae responseBody;
+    private ResponseBody responseBody;
     private DownloadProgressListener progressListener;
-    private e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ae responseBody, DownloadProgressListener progressListener)
+    public ProgressResponseBody(ResponseBody responseBody, DownloadProgressListener progressListener)
     {
         this.responseBody = responseBody;
         this.progressListener = progressListener;
     }
 
-    private s wrapSource(s source)
+    private Source wrapSource(Source source)
     {
-        return new h(source)
+        return new ForwardingSource(source)
         {
             long totalBytesRead = 0L;
 
             @Override
-            public long read(c.c_2 sink, long byteCount) throws IOException
+            public long read(Buffer sink, long byteCount) throws IOException
             {
                 // Progress counts bytes as the consumer reads them, so it advances only while the
                 // body is being read.
@@ -53,15 +54,15 @@ public class ProgressResponseBody extends ae
     }
 
     @Override
-    public w contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
     @Override
-    public e source() {
+    public BufferedSource source() {
         // Wrapped only once, so repeated source() calls share one counter and one buffer.
         if (bufferedSource == null)
-            bufferedSource = l.a(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
 
         return bufferedSource;
     }

@@ -1,0 +1,92 @@
+package cmhb.vip;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: launches the app in Robolectric as Android would (application class from the
+ * manifest, then the launcher activity) against the API server replacement, plays the steps given in
+ * -Dsteps (separated by ';'), and after each prints the screen's texts and saves a screenshot under target/.
+ * Steps: start | wait MS | settle MS | click TEXT-or-@id | type @id TEXT | back | wechat CODE | restart |
+ * location LAT LNG | ad IMG JUMP SECONDS | update URL | forget-token.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        Host.server();
+        Host host = new Host();
+        String steps = System.getProperty("steps", "start;wait 1000");
+        int n = 0;
+        for (String step : steps.split(";")) {
+            String[] w = step.trim().split(" ", 3);
+            switch (w[0]) {
+                case "start":
+                    host.start();
+                    host.settle(300);
+                    break;
+                case "restart":
+                    for (int i = host.stack.size() - 1; i >= 0; i--) {
+                        host.stack.get(i).get().finish();
+                    }
+                    host.settle(100);
+                    host.start();
+                    host.settle(300);
+                    break;
+                case "wait":
+                    host.advance(Long.parseLong(w[1]));
+                    break;
+                case "settle":
+                    host.settle(Long.parseLong(w[1]));
+                    break;
+                case "click":
+                    host.click(step.trim().substring(6));
+                    break;
+                case "type":
+                    ((EditText) host.find(w[1])).setText(w[2]);
+                    break;
+                case "back":
+                    host.top().onBackPressed();
+                    host.settle(300);
+                    break;
+                case "wechat":
+                    Plays.wechatAuth(host, w[1]);
+                    break;
+                case "location":
+                    Plays.location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split(" ")[0]));
+                    break;
+                case "ad":
+                    String[] ad = step.trim().split(" ");
+                    Host.server().store().setSplashAd(ad[1], ad[2], Integer.parseInt(ad[3]));
+                    break;
+                case "update":
+                    Host.server().store().setUpdateUrl(w[1]);
+                    break;
+                case "forget-token":
+                    Host.server().store().forgetToken(cmhb.vip.utils.session.AppSession.getToken());
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            Activity top = host.top();
+            System.out.println("== " + step.trim() + " -> " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
+            System.out.println("   texts: " + host.texts());
+            for (android.content.Intent out : host.outside) {
+                System.out.println("   opened outside the app: " + out);
+            }
+            host.outside.clear();
+            if (top != null) {
+                System.out.println("   screenshot: " + host.screenshot("start-" + (++n)).getAbsolutePath());
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu speech SDK's EventManager (not served by any registry): takes commands, reports events. */
+package com.baidu.speech;
+
+public interface EventManager {
+    void send(String name, String params, byte[] data, int offset, int length);
+
+    void registerListener(EventListener listener);
+
+    void unregisterListener(EventListener listener);
+}
