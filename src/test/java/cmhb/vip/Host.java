@@ -104,8 +104,13 @@ public class Host {
                 stack.get(i - 1).restart().resume();
             }
         }
+        List<Intent> started = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            started.add(0, next); // the host hands them out newest first
+        }
+        for (Intent intent : started) {
+            next = intent;
             if (next.getComponent() == null) {
                 // an outside app (browser, picker, share sheet): recorded for the run, not opened here
                 outside.add(next);
