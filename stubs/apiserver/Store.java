@@ -131,6 +131,14 @@ public class Store {
         prices.put(today(), new BigDecimal(price));
     }
 
+    /** The share price of an earlier day (the trend and the price records). */
+    public synchronized void setStockPrice(int daysAgo, String price) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(today() * 1000);
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        prices.put(c.getTimeInMillis() / 1000, new BigDecimal(price));
+    }
+
     /** Adds a packet near a position from the house account (type 0 ad, 1 password, 2 voice). */
     public synchronized String addPacket(int type, double lat, double lng, String money, int count, String text, String password) {
         if (house == null) {
@@ -527,7 +535,9 @@ public class Store {
             throw new Fail("stock", "提现金额不足一分钱");
         }
         u.stock -= hundredths;
-        u.withdrawals.add(0, obj("created_time", now(), "method", "微信", "money", yuan(cash),
+        u.money += cash;
+        log(u, "红包股提现", cash);
+        u.withdrawals.add(0, obj("created_time", now(), "method", "余额", "money", yuan(cash),
                 "stock", shares(hundredths), "stock_price", price().toPlainString()));
         return obj();
     }
