@@ -335,7 +335,6 @@ public class PickerLocationActivity extends BaseActivity {
                 if (pickedLatLng.latitude != latLng.latitude
                         || pickedLatLng.longitude != latLng.longitude){
 
-                    pickedLatLng = latLng;
                     geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
                 }
             }
