@@ -153,6 +153,11 @@ public class Store {
         return p.id;
     }
 
+    /** Ends a packet's display period (and so its password countdown) in the given seconds. */
+    public synchronized void expireIn(String packetId, long seconds) {
+        packets.get(packetId).created = now() + seconds - displayPeriodHours * 3600L;
+    }
+
     /** The WeChat pay notice for a packet that answered need_extra_pay: credits the shortfall and sends it. */
     public synchronized void completePay(String prepayId) {
         Packet p = pendingPays.remove(prepayId);

@@ -6,8 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import cmhb.vip.wxapi.WXEntryActivity;
 
@@ -36,5 +43,12 @@ public final class Plays {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The platform's speech recogniser, listening for the app, hears the phrases (none: no match). */
+    public static void speech(String... phrases) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrases)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 }
