@@ -1,5 +1,8 @@
 package cmhb.vip;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 
@@ -13,8 +16,10 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: launches the app in Robolectric as Android would (application class from the
  * manifest, then the launcher activity) against the API server replacement, plays the steps given in
  * -Dsteps (separated by ';'), and after each prints the screen's texts and saves a screenshot under target/.
- * Steps: start | wait MS | settle MS | click TEXT-or-@id | type @id TEXT | back | wechat CODE | restart |
- * location LAT LNG | ad IMG JUMP SECONDS | update URL | forget-token.
+ * Steps: start | wait MS | settle MS | click TEXT-or-@id | type @id TEXT | press/release @id (touch) | back |
+ * marker N (taps the N-th packet marker on the map) | wechat CODE | restart |
+ * location LAT LNG | grant (the permissions the app asks for) | speech PHRASE | ad IMG JUMP SECONDS |
+ * update URL | packet TYPE LAT LNG MONEY COUNT TEXT [PASSWORD] (0 ad, 1 password, 2 voice) | forget-token.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +59,22 @@ public class StartApp {
                 case "type":
                     ((EditText) host.find(w[1])).setText(w[2]);
                     break;
+                case "press":
+                case "release":
+                    host.find(w[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, w[0].equals("press")
+                            ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+                    host.settle(300);
+                    break;
+                case "marker":
+                    com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) host.find("@map_view")).getMap();
+                    int index = Integer.parseInt(w[1]);
+                    for (com.baidu.mapapi.map.Overlay o : map.getOverlays()) {
+                        if (o.getExtraInfo() != null && o.getExtraInfo().containsKey("bean") && index-- == 0) {
+                            map.performMarkerClick((com.baidu.mapapi.map.Marker) o);
+                        }
+                    }
+                    host.settle(1000);
+                    break;
                 case "back":
                     host.top().onBackPressed();
                     host.settle(300);
@@ -70,6 +91,20 @@ public class StartApp {
                     break;
                 case "update":
                     Host.server().store().setUpdateUrl(w[1]);
+                    break;
+                case "grant":
+                    shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    break;
+                case "packet":
+                    String[] p = step.trim().split(" ");
+                    Host.server().store().addPacket(Integer.parseInt(p[1]), Double.parseDouble(p[2]), Double.parseDouble(p[3]),
+                            p[4], Integer.parseInt(p[5]), p[6], p.length > 7 ? p[7] : null);
+                    break;
+                case "speech":
+                    Plays.speech(step.trim().substring(7));
+                    host.settle(1000);
                     break;
                 case "forget-token":
                     Host.server().store().forgetToken(cmhb.vip.utils.session.AppSession.getToken());
