@@ -33,12 +33,13 @@ import java.util.zip.DeflaterOutputStream;
 
 public class ApiServer implements HttpHandler {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final Store store = new Store();
+    private final Store store;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final File dir;
 
-    private ApiServer(int port) throws IOException {
+    private ApiServer(int port, Store store) throws IOException {
+        this.store = store;
         dir = Files.createTempDirectory("apiserver-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
@@ -49,7 +50,12 @@ public class ApiServer implements HttpHandler {
 
     /** Starts on 127.0.0.1 at the port (0 = any free port). */
     public static ApiServer start(int port) throws IOException {
-        return new ApiServer(port);
+        return new ApiServer(port, new Store());
+    }
+
+    /** Starts with a kept state, e.g. a stopped server's again on its port (the server coming back). */
+    public static ApiServer start(int port, Store store) throws IOException {
+        return new ApiServer(port, store);
     }
 
     /** e.g. http://127.0.0.1:41234/ (the value for the cmhb.api.url property). */

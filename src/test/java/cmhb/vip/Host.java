@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -34,6 +37,17 @@ import cmhb.vip.activity.FlashActivity;
 public class Host {
     public static ApiServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The device has a browser: VIEW intents of web links resolve (and are recorded in outside). */
+    public Host() {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
 
     /** Starts the API server replacement once per JVM and points the app at it. */
     public static ApiServer server() throws java.io.IOException {
@@ -151,7 +165,12 @@ public class Host {
 
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        android.content.Context c = d == null ? null : d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        // Android closes the windows of a destroyed activity
+        return d != null && d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed()) ? d : null;
     }
 
     /** The texts a person sees: the top activity's, then a showing dialog's. */

@@ -1,6 +1,7 @@
 package cmhb.vip;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -55,7 +56,8 @@ public class StartApp {
                     ((EditText) host.find(w[1])).setText(w[2]);
                     break;
                 case "back":
-                    host.top().onBackPressed();
+                    host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     host.settle(300);
                     break;
                 case "wechat":
@@ -66,7 +68,8 @@ public class StartApp {
                     break;
                 case "ad":
                     String[] ad = step.trim().split(" ");
-                    Host.server().store().setSplashAd(ad[1], ad[2], Integer.parseInt(ad[3]));
+                    String img = ad[1].startsWith("/") ? Host.server().baseUrl() + ad[1].substring(1) : ad[1];
+                    Host.server().store().setSplashAd(img, ad[2], Integer.parseInt(ad[3]));
                     break;
                 case "update":
                     Host.server().store().setUpdateUrl(w[1]);
