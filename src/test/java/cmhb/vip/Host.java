@@ -100,12 +100,15 @@ public class Host {
                     // started with startActivity: no result goes back
                 }
             }
-            if (i == stack.size() && i > 0) {
+            if (i == stack.size() && i > 0 && !stack.get(i - 1).get().isFinishing()) {
                 stack.get(i - 1).restart().resume();
             }
         }
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            started.add(0, next); // the shadow hands them back newest first: open them in the order started
+        }
+        for (Intent next : started) {
             if (next.getComponent() == null) {
                 // an outside app (browser, picker, share sheet): recorded for the run, not opened here
                 outside.add(next);
