@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.InputStream;
@@ -150,7 +151,13 @@ public class PhotoActivity extends BaseActivity {
                 return true;
             }
         });
-        photoView.setOnClickListener(this);
+        // PhotoView 1.2.4 takes the touches itself, so a tap reaches the screen as a view tap
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                onClick(view);
+            }
+        });
     }
 
     @Override
