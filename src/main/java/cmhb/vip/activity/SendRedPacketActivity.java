@@ -570,7 +570,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
         }
 
         // 去除最后追加的 ||
-        if (!imageUrls.isEmpty()) {
+        if (joinedUrls.length() > 0) {
             joinedUrls.replace(joinedUrls.length() - 2, joinedUrls.length(), "");
         }
 
