@@ -2,14 +2,22 @@ package cmhb.vip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
+import java.io.File;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import cmhb.vip.wxapi.WXEntryActivity;
+import cmhb.vip.wxapi.WXPayEntryActivity;
 
 /** What the outside world does in a run or test: the WeChat app's answers, the device's position. */
 public final class Plays {
@@ -23,6 +31,36 @@ public final class Plays {
         resp.errCode = 0;
         resp.code = code;
         entry.onResp(resp);
+        host.settle(1500);
+    }
+
+    /** WeChat pay answers: paid when a prepay id is given (the server gets WeChat's pay notice first), else cancelled. */
+    public static void wechatPay(Host host, String prepayId) {
+        if (prepayId != null) {
+            Host.server.store().completePay(prepayId);
+        }
+        WXPayEntryActivity entry = (WXPayEntryActivity) host.launch(new Intent(Host.app(), WXPayEntryActivity.class));
+        PayResp resp = new PayResp();
+        resp.errCode = prepayId != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(resp);
+        host.settle(300);
+    }
+
+    /** The platform picker answers the app's last ACTION_GET_CONTENT request with these image files. */
+    public static void pickImages(Host host, File... files) {
+        Intent request = null;
+        for (Intent i : host.outside) {
+            if (Intent.ACTION_GET_CONTENT.equals(i.getAction())) {
+                request = i;
+            }
+        }
+        Intent answer = new Intent();
+        answer.setClipData(ClipData.newRawUri(null, Uri.fromFile(files[0])));
+        for (int i = 1; i < files.length; i++) {
+            answer.getClipData().addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        host.outside.remove(request);
+        shadowOf(host.top()).receiveResult(request, Activity.RESULT_OK, answer);
         host.settle(1500);
     }
 
