@@ -1,9 +1,5 @@
 package cmhb.vip.wxapi;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-
 import cmhb.vip.App;
 import cmhb.vip.core.CoreServiceBase;
 import cmhb.vip.model.SendRedPacketPrepay;
@@ -11,15 +7,14 @@ import app.vip.utils.EventBusUtil;
 import app.vip.utils.ToastUtil;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * WeChat calls this screen back with the pay result; a paid packet counts as sent. It has no layout.
+ * WeChat calls this screen back with the pay result; a paid packet counts as sent. It has no layout and
+ * takes WeChat's intent as WXEntryActivity does.
  */
-public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
 
     public static void pay(SendRedPacketPrepay prepay) {
         PayReq req = new PayReq();
@@ -31,26 +26,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         req.timeStamp = prepay.getTimestamp();
         req.sign = prepay.getSign();
         App.wxApi.sendReq(req);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!App.wxApi.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        App.wxApi.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
     }
 
     @Override
