@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): keeps the overlays and the map status,
-   moves the status as the map does and reports it to the listeners on the main thread. Nothing is drawn.
+   moves the status as the map does and reports it to the listeners on the main thread; its MapView draws it.
    For runs and tests: getOverlays(), performMarkerClick(Marker) and dragTo(LatLng) act as a user would. */
 package com.baidu.mapapi.map;
 
@@ -19,6 +19,7 @@ public class BaiduMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapStatusChangeListener statusChangeListener;
     private boolean paused;
+    MapView view;
 
     BaiduMap() {
     }
@@ -26,6 +27,7 @@ public class BaiduMap {
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
         overlays.add(overlay);
+        view.invalidate();
         return overlay;
     }
 
@@ -39,6 +41,7 @@ public class BaiduMap {
 
     public void clear() {
         overlays.clear();
+        view.invalidate();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -128,6 +131,7 @@ public class BaiduMap {
             listener.onMapStatusChangeStart(status, reason);
         }
         status = target;
+        view.invalidate();
         if (listener != null) {
             listener.onMapStatusChange(status);
             listener.onMapStatusChangeFinish(status);
