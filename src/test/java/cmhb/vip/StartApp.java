@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * manifest, then the launcher activity) against the API server replacement, plays the steps given in
  * -Dsteps (separated by ';'), and after each prints the screen's texts and saves a screenshot under target/.
  * Steps: start | wait MS | settle MS | click TEXT-or-@id | type @id TEXT | press/release @id (touch) | back |
- * marker N (taps the N-th packet marker on the map) | wechat CODE | restart |
+ * marker N (taps the N-th packet marker on the map) | pick N (the image picker answers with N pictures) |
+ * wechat CODE | pay (WeChat pay answers unpaid) | restart |
  * location LAT LNG | grant (the permissions the app asks for) | speech PHRASE | ad IMG JUMP SECONDS |
  * update URL | packet TYPE LAT LNG MONEY COUNT TEXT [PASSWORD] (0 ad, 1 password, 2 voice) | forget-token.
  */
@@ -33,6 +34,8 @@ public class StartApp {
         Host host = new Host();
         String steps = System.getProperty("steps", "start;wait 1000");
         int n = 0;
+        int shown = 0;
+        android.widget.Toast lastToast = null;
         for (String step : steps.split(";")) {
             String[] w = step.trim().split(" ", 3);
             switch (w[0]) {
@@ -76,6 +79,22 @@ public class StartApp {
                     }
                     host.settle(1000);
                     break;
+                case "pick":
+                    java.io.File[] files = new java.io.File[Integer.parseInt(w[1])];
+                    for (int i = 0; i < files.length; i++) {
+                        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(240, 160, android.graphics.Bitmap.Config.ARGB_8888);
+                        image.eraseColor(0xFF000000 | (0x3355AA * (i + 1)));
+                        files[i] = new java.io.File(Host.app().getCacheDir(), "picked-" + i + ".png");
+                        try (java.io.FileOutputStream out = new java.io.FileOutputStream(files[i])) {
+                            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                    }
+                    Plays.pickImages(host, files);
+                    host.settle(1500);
+                    break;
+                case "pay":
+                    Plays.wechatPay(host, null); // WeChat pay's answer: unpaid
+                    break;
                 case "back":
                     host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -118,10 +137,14 @@ public class StartApp {
             Activity top = host.top();
             System.out.println("== " + step.trim() + " -> " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
             System.out.println("   texts: " + host.texts());
-            for (android.content.Intent out : host.outside) {
-                System.out.println("   opened outside the app: " + out);
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                lastToast = toast;
             }
-            host.outside.clear();
+            for (; shown < host.outside.size(); shown++) {
+                System.out.println("   opened outside the app: " + host.outside.get(shown));
+            }
             if (top != null) {
                 System.out.println("   screenshot: " + host.screenshot("start-" + (++n)).getAbsolutePath());
             }
