@@ -76,11 +76,12 @@ public class PacketDetailTest {
         String image = Host.server().baseUrl() + "avatar/" + sender + ".png";
         apiSend("城外见", image + "||" + image, "1234");
 
+        String packetId = (String) ((List<?>) store.user(sender).get("sent")).get(0);
         Host host = signIn("detail-b");
         BaiduMap map = ((MapView) host.find("@map_view")).getMap();
         for (Overlay overlay : map.getOverlays()) {
-            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() != null
-                    && ((Marker) overlay).getExtraInfo().containsKey("bean")) {
+            if (overlay.getExtraInfo() != null && overlay.getExtraInfo().containsKey("bean") && packetId.equals(
+                    ((cmhb.vip.model.MapRedPacket) overlay.getExtraInfo().getSerializable("bean")).getPacket_id())) {
                 map.performMarkerClick((Marker) overlay);
             }
         }
@@ -110,7 +111,6 @@ public class PacketDetailTest {
         host.click("虚假信息");
         host.click("@iv_more");
         menu(host, "加入黑名单");
-        String packetId = (String) ((List<?>) store.user(sender).get("sent")).get(0);
         Map<?, ?> report = (Map<?, ?>) ((List<?>) store.packet(packetId).get("reports")).get(0);
         assertEquals(4, report.get("reason"));
         assertEquals(Arrays.asList(sender), store.user(store.userIdByCode("detail-b")).get("blacklist"));
