@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import cmhb.vip.activity.FlashActivity;
+import cmhb.vip.network.ApiClient;
 
 /**
  * Plays the Android host for runs and tests: starts activities that the app asks for, hands results back to
@@ -149,6 +151,7 @@ public class Host {
     /** Lets real time pass (network replies), handling what the main looper gets meanwhile. */
     public void settle(long realMillis) {
         long end = System.currentTimeMillis() + realMillis;
+        long latest = end + 10000; // a slow machine: wait on while the app's API calls are still out
         do {
             step();
             try {
@@ -156,8 +159,21 @@ public class Host {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || callsOut() && System.currentTimeMillis() < latest);
         step();
+    }
+
+    private static boolean callsOut() {
+        try {
+            Object holder = Class.forName("cmhb.vip.network.ApiClient$SingletonHolder").getDeclaredField("instance");
+            ((Field) holder).setAccessible(true);
+            Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            okhttp3.Call.Factory client = ((retrofit2.Retrofit) retrofit.get(((Field) holder).get(null))).callFactory();
+            return ((okhttp3.OkHttpClient) client).dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException | ExceptionInInitializerError | NoClassDefFoundError e) {
+            return false;
+        }
     }
 
     /** Moves the app's clock on (timers, countdowns), then settles. */
