@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dsteps (separated by ';'), and after each prints the screen's texts and saves a screenshot under target/.
  * Steps: start | wait MS | settle MS | click TEXT-or-@id | type @id TEXT | press/release @id (touch) | back |
  * marker N (taps the N-th packet marker on the map) | pick N (the image picker answers with N pictures) |
- * wechat CODE | pay (WeChat pay answers unpaid) | restart |
+ * wechat CODE | pay (WeChat pay answers unpaid) | push (a notification is opened) | restart |
  * location LAT LNG | grant (the permissions the app asks for) | speech PHRASE | ad IMG JUMP SECONDS |
  * update URL | packet TYPE LAT LNG MONEY COUNT TEXT [PASSWORD] (0 ad, 1 password, 2 voice) | forget-token.
  */
@@ -91,6 +91,11 @@ public class StartApp {
                     }
                     Plays.pickImages(host, files);
                     host.settle(1500);
+                    break;
+                case "push":
+                    Host.app().sendBroadcast(new android.content.Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                            .setPackage(Host.app().getPackageName()));
+                    host.settle(500);
                     break;
                 case "pay":
                     Plays.wechatPay(host, null); // WeChat pay's answer: unpaid
