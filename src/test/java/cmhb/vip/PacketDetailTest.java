@@ -164,6 +164,23 @@ public class PacketDetailTest {
     }
 
     @Test
+    public void commentCountStartsFromTheServerTotal() throws Exception {
+        Host host = signIn("comment-2");
+        String packetId = Host.server().store().addPacket(0, 30.5, 114.3, "1", 3, "三条评论", null);
+        String history = ApiClient.getService().openPacket(packetId, null).blockingFirst().getData().getReceive_history_id();
+        for (int i = 0; i < 3; i++) {
+            ApiClient.getService().addComment(packetId, "评论" + i).blockingFirst();
+        }
+        RedPacketDetailActivity.startByHistory(host.top(), history);
+        host.settle(2000);
+        assertEquals("3", text(host, "@tv_comment_count"));
+        host.click("@tv_add_comment");
+        type(host, "@et_comment", "第四条");
+        host.click("@tv_send");
+        assertEquals("4", text(host, "@tv_comment_count"));
+    }
+
+    @Test
     public void commentPagingEndsAndRefreshStartsOver() throws Exception {
         Host host = signIn("comment-1");
         String packetId = Host.server().store().addPacket(0, 30.5, 114.3, "1", 3, "评论区", null);

@@ -139,6 +139,22 @@ public class UserPagesTest {
     }
 
     @Test
+    public void twoQuickRemovalsLeaveExactlyTheOtherRows() throws Exception {
+        login("code-user-20", "小孙");
+        for (String name : new String[] {"黑甲", "黑乙", "黑丙"}) {
+            api("user/add_black_list", AppSession.getToken(), "black_user_id", store.addUser(null, name, null));
+        }
+        host.click("@iv_user");
+        host.click("黑名单");
+        until(() -> host.texts().contains("黑甲"));
+        ((View) host.find("黑丙").getParent()).findViewById(R.id.tv_del).performClick();
+        ((View) host.find("黑乙").getParent()).findViewById(R.id.tv_del).performClick();
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) ((android.support.v7.widget.RecyclerView) host.find("@list")).getAdapter();
+        until(() -> rows.getData().size() == 1);
+        assertEquals("黑甲", ((UserInfo) rows.getData().get(0)).getUser_name());
+    }
+
+    @Test
     public void commentShowsAsMessageWhoseImageOpensSavesAndCloses() throws Exception {
         String id = login("code-user-15", "小李");
         store.setBalance(id, "5", "0");

@@ -129,6 +129,18 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawPreviewWaitsForANumberAfterALoneDot() throws Exception {
+        walletWith("withdraw-2", 0);
+        host.click("@btn_withdraw_cash");
+        host.settle(800);
+        EditText input = (EditText) host.find("@et_withdraw");
+        input.append(".");
+        assertEquals("=0.00元", text(host.find("@tv_cash")));
+        input.append("5");
+        assertEquals("=0.17元", text(host.find("@tv_cash")));
+    }
+
+    @Test
     public void recordsHeaderAndTitlesFollowTheTab() throws Exception {
         walletWith("records-1", 2);
         page(1, R.id.tv_my_count).performClick();

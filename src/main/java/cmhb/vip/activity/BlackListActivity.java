@@ -80,15 +80,20 @@ public class BlackListActivity extends BaseActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Looks the user up by position when the click happens; the row is removed only
-                // after the server confirms.
-                ApiClient.getService().removeBlackList(((UserInfo) BlackListActivity.this.adapter.getData().get(position)).getBlack_user_id())
+                // after the server confirms, wherever that user's row is by then.
+                final String userId = ((UserInfo) BlackListActivity.this.adapter.getData().get(position)).getBlack_user_id();
+                ApiClient.getService().removeBlackList(userId)
                         .compose(rxTransformer())
                         .subscribe(new ResponseObserver<Object>(context) {
                             @Override
                             public void onSuccess(Object o) {
-                                // Removes the captured position, so a list that changed while the
-                                // request was in flight may lose a different row.
-                                BlackListActivity.this.adapter.remove(position);
+                                List<?> data = BlackListActivity.this.adapter.getData();
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (userId.equals(((UserInfo) data.get(i)).getBlack_user_id())) {
+                                        BlackListActivity.this.adapter.remove(i);
+                                        break;
+                                    }
+                                }
                             }
                         });
             }

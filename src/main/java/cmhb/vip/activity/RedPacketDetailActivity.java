@@ -410,6 +410,11 @@ public class RedPacketDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(RedPacketComment data) {
                         List<RedPacketCommentBean> commentList = data.getList();
+                        // The first page carries the packet's comment total.
+                        if (!append) {
+                            commentCount = data.getTotal_amount();
+                            commentCountText.setText(String.valueOf(commentCount));
+                        }
                         // A null list while appending falls through to setNewData(null), which
                         // replaces the shown comments rather than adding nothing.
                         if (append && commentList != null) {
@@ -538,8 +543,6 @@ public class RedPacketDetailActivity extends BaseActivity {
                                     commentBean.setUser_name(AppSession.getUserName());
 
                                     commentAdapter.addData(0, commentBean);
-                                    // commentCount starts at 0 and is never set from the detail,
-                                    // so this label counts only comments added on this page.
                                     commentCount++;
                                     commentCountText.setText(String.valueOf(commentCount));
 

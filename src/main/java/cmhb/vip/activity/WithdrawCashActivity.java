@@ -92,11 +92,10 @@ public class WithdrawCashActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (TextUtils.isEmpty(s)) {
+                // A lone ".", which BigDecimal cannot read, previews as empty input.
+                if (TextUtils.isEmpty(s) || ".".contentEquals(s)) {
                     tvCash.setText("=0.00元");
                 } else {
-                    // new BigDecimal throws NumberFormatException on input it cannot parse, such
-                    // as a lone "." or "-".
                     BigDecimal stockNum = new BigDecimal(s.toString());
                     BigDecimal stockPrice = new BigDecimal(WithdrawCashActivity.this.stockPrice);
 
