@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -184,15 +186,24 @@ public class Host {
 
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        android.content.Context c = d == null ? null : d.getContext();
+        return d != null && d.isShowing() && !hidden(d.getContext()) ? d : null;
+    }
+
+    /** An activity's windows show only while it is on top (Android closes them when it is destroyed). */
+    private boolean hidden(android.content.Context c) {
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {
             c = ((ContextWrapper) c).getBaseContext();
         }
-        // Android closes the windows of a destroyed activity
-        return d != null && d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed()) ? d : null;
+        return c instanceof Activity && c != top();
     }
 
-    /** The texts a person sees: the top activity's, then a showing dialog's. */
+    /** A showing PopupWindow (a menu), else null. */
+    public PopupWindow popup() {
+        PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+        return p != null && p.isShowing() && !hidden(p.getContentView().getContext()) ? p : null;
+    }
+
+    /** The texts a person sees: the top activity's, then a showing dialog's and a showing menu's. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         if (top() != null) {
@@ -200,6 +211,9 @@ public class Host {
         }
         if (dialog() != null) {
             collect(dialog().getWindow().getDecorView(), out);
+        }
+        if (popup() != null) {
+            collect(popup().getContentView(), out);
         }
         return out;
     }
@@ -218,9 +232,10 @@ public class Host {
         }
     }
 
-    /** Finds a shown view by its id name ("@btn_login") or its text, in a showing dialog first. */
+    /** Finds a shown view by its id name ("@btn_login") or its text, in a showing menu, then a dialog, first. */
     public View find(String key) {
-        View found = dialog() == null ? null : find(dialog().getWindow().getDecorView(), key);
+        View found = popup() == null ? null : find(popup().getContentView(), key);
+        found = found != null || dialog() == null ? found : find(dialog().getWindow().getDecorView(), key);
         return found != null ? found : find(top().getWindow().getDecorView(), key);
     }
 
@@ -257,10 +272,17 @@ public class Host {
         if (v == null) {
             throw new AssertionError("no view " + key + " on " + top().getClass().getSimpleName() + ": " + texts());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            // a row of a list (a list dialog's item): the list's item click, as a tap on the row makes
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle(300);
     }
 

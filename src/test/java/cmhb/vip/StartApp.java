@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -17,8 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: launches the app in Robolectric as Android would (application class from the
  * manifest, then the launcher activity) against the API server replacement, plays the steps given in
  * -Dsteps (separated by ';'), and after each prints the screen's texts and saves a screenshot under target/.
- * Steps: start | wait MS | settle MS | click TEXT-or-@id | type @id TEXT | press/release @id (touch) | back |
- * marker N (taps the N-th packet marker on the map) | pick N (the image picker answers with N pictures) |
+ * Steps: start | wait MS | settle MS | click TEXT-or-@id (also a menu's item or a list dialog's row) | type @id TEXT |
+ * press/release @id (touch) | back | marker N (taps the N-th packet marker on the map) | marker range (the range label) |
+ * refresh @id / scroll @id (pulls the SwipeRefreshLayout / scrolls the list to its last row: at or inside that view, the
+ * one on screen) | place NAME PROVINCE CITY DISTRICT (the geocoder's answer from then on) | drag LAT LNG (the user drags
+ * the map so that this point is at its centre) | pick N (the image picker answers with N pictures) |
  * wechat CODE | pay (WeChat pay answers unpaid) | push (a notification is opened) | restart |
  * location LAT LNG | grant (the permissions the app asks for) | speech PHRASE | ad IMG JUMP SECONDS |
  * update URL | packet TYPE LAT LNG MONEY COUNT TEXT [PASSWORD] (0 ad, 1 password, 2 voice) | forget-token.
@@ -36,6 +43,7 @@ public class StartApp {
         int n = 0;
         int shown = 0;
         android.widget.Toast lastToast = null;
+        String note = null;
         for (String step : steps.split(";")) {
             String[] w = step.trim().split(" ", 3);
             switch (w[0]) {
@@ -71,13 +79,43 @@ public class StartApp {
                     break;
                 case "marker":
                     com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) host.find("@map_view")).getMap();
-                    int index = Integer.parseInt(w[1]);
+                    boolean range = "range".equals(w[1]);
+                    int index = range ? 0 : Integer.parseInt(w[1]);
                     for (com.baidu.mapapi.map.Overlay o : map.getOverlays()) {
-                        if (o.getExtraInfo() != null && o.getExtraInfo().containsKey("bean") && index-- == 0) {
+                        if (o.getExtraInfo() != null && (range ? o.getExtraInfo().getBoolean("isRange")
+                                : o.getExtraInfo().containsKey("bean")) && index-- == 0) {
                             map.performMarkerClick((com.baidu.mapapi.map.Marker) o);
                         }
                     }
                     host.settle(1000);
+                    break;
+                case "refresh":
+                    SwipeRefreshLayout pulled = inside(host.find(w[1]), SwipeRefreshLayout.class);
+                    java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                    listener.setAccessible(true);
+                    pulled.setRefreshing(true);
+                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+                    host.settle(1000);
+                    break;
+                case "scroll":
+                    RecyclerView list = inside(host.find(w[1]), RecyclerView.class);
+                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                    host.settle(1000);
+                    note = "   list rows: " + ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+                    break;
+                case "place":
+                    String[] at = step.trim().split(" ");
+                    android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
+                    address.setFeatureName(at[1]);
+                    address.setAdminArea(at[2]);
+                    address.setLocality(at[3]);
+                    address.setSubLocality(at[4]);
+                    shadowOf(com.baidu.mapapi.SDKInitializer.getGeocoder()).setFromLocation(java.util.Collections.singletonList(address));
+                    break;
+                case "drag":
+                    ((com.baidu.mapapi.map.MapView) host.find("@map_view")).getMap().dragTo(
+                            new com.baidu.mapapi.model.LatLng(Double.parseDouble(w[1]), Double.parseDouble(w[2])));
+                    host.settle(500);
                     break;
                 case "pick":
                     java.io.File[] files = new java.io.File[Integer.parseInt(w[1])];
@@ -142,17 +180,44 @@ public class StartApp {
             Activity top = host.top();
             System.out.println("== " + step.trim() + " -> " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
             System.out.println("   texts: " + host.texts());
+            if (note != null) {
+                System.out.println(note);
+                note = null;
+            }
             android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
             if (toast != null && toast != lastToast) {
                 System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
                 lastToast = toast;
             }
             for (; shown < host.outside.size(); shown++) {
-                System.out.println("   opened outside the app: " + host.outside.get(shown));
+                android.content.Intent out = host.outside.get(shown);
+                System.out.println("   opened outside the app: " + out + (out.getData() == null ? "" : " link: " + out.getDataString()));
+            }
+            if (top instanceof cmhb.vip.activity.WebActivity) {
+                System.out.println("   page loaded: " + shadowOf((android.webkit.WebView) host.find("@web_view")).getLastLoadedUrl());
             }
             if (top != null) {
                 System.out.println("   screenshot: " + host.screenshot("start-" + (++n)).getAbsolutePath());
             }
         }
+    }
+
+    /** The view of this type at or inside v that shows on screen (a ViewPager keeps its other pages beside it), else the first. */
+    private static <T extends View> T inside(View v, Class<T> type) {
+        T found = inside(v, type, true);
+        return found != null ? found : inside(v, type, false);
+    }
+
+    private static <T extends View> T inside(View v, Class<T> type, boolean onScreen) {
+        if (type.isInstance(v) && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = inside(((ViewGroup) v).getChildAt(i), type, onScreen);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
