@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -148,6 +149,19 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The user's pull on a SwipeRefreshLayout: its spinner shows and its refresh listener runs, as at the end of a
+     * pull (the pull's own animation needs drawn frames, which the host does not make). */
+    public void pull(View layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout) layout).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets real time pass (network replies), handling what the main looper gets meanwhile. */

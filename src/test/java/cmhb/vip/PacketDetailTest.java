@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +48,8 @@ public class PacketDetailTest {
                 "看看", "http://link.example/", "", "", 2, null, null, null).blockingFirst();
     }
 
-    static void pullToRefresh(Host host, View layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    static void pullToRefresh(Host host, View layout) {
+        host.pull(layout);
         host.settle(1000);
     }
 
@@ -163,16 +159,22 @@ public class PacketDetailTest {
         assertTrue(host.texts().contains("最新"));
     }
 
-    @Test
-    public void commentCountStartsFromTheServerTotal() throws Exception {
-        Host host = signIn("comment-2");
-        String packetId = Host.server().store().addPacket(0, 30.5, 114.3, "1", 3, "三条评论", null);
+    /** The signed-in user opens a packet that has these many comments on the server ("评论0"...), then its detail. */
+    private static String openWithComments(Host host, int comments) throws Exception {
+        String packetId = Host.server().store().addPacket(0, 30.5, 114.3, "1", 3, "评论区", null);
         String history = ApiClient.getService().openPacket(packetId, null).blockingFirst().getData().getReceive_history_id();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < comments; i++) {
             ApiClient.getService().addComment(packetId, "评论" + i).blockingFirst();
         }
         RedPacketDetailActivity.startByHistory(host.top(), history);
         host.settle(2000);
+        return packetId;
+    }
+
+    @Test
+    public void commentCountStartsFromTheServerTotal() throws Exception {
+        Host host = signIn("comment-2");
+        openWithComments(host, 3);
         assertEquals("3", text(host, "@tv_comment_count"));
         host.click("@tv_add_comment");
         type(host, "@et_comment", "第四条");
@@ -183,13 +185,7 @@ public class PacketDetailTest {
     @Test
     public void commentPagingEndsAndRefreshStartsOver() throws Exception {
         Host host = signIn("comment-1");
-        String packetId = Host.server().store().addPacket(0, 30.5, 114.3, "1", 3, "评论区", null);
-        String history = ApiClient.getService().openPacket(packetId, null).blockingFirst().getData().getReceive_history_id();
-        for (int i = 0; i < 12; i++) {
-            ApiClient.getService().addComment(packetId, "评论" + i).blockingFirst();
-        }
-        RedPacketDetailActivity.startByHistory(host.top(), history);
-        host.settle(2000);
+        String packetId = openWithComments(host, 12);
         assertEquals(13, count(host, "@comment_list"));
         assertTrue(host.texts().containsAll(Arrays.asList("评论11", "评论0", "没有更多数据")));
 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -22,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.Collections;
-import java.util.Locale;
 
 import cmhb.vip.activity.PickerLocationActivity;
 
@@ -53,12 +48,7 @@ public class PickerLocationTest {
 
     /** The geocoding server answers this place for any point. */
     private static void place(String name) {
-        Address address = new Address(Locale.CHINA);
-        address.setFeatureName(name);
-        address.setAdminArea("浙江省");
-        address.setLocality("杭州市");
-        address.setSubLocality("西湖区");
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
+        Plays.place(name, "浙江省", "杭州市", "西湖区");
     }
 
     private BaiduMap map() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+import com.baidu.mapapi.SDKInitializer;
 
 import cmhb.vip.wxapi.WXEntryActivity;
 import cmhb.vip.wxapi.WXPayEntryActivity;
@@ -81,6 +86,16 @@ public final class Plays {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The geocoding server answers this one place for any point from now on. */
+    public static void place(String name, String province, String city, String district) {
+        Address address = new Address(Locale.CHINA);
+        address.setFeatureName(name);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
     }
 
     /** The platform's speech recogniser, listening for the app, hears the phrases (none: no match). */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
-import android.location.Address;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,10 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-
-import com.baidu.mapapi.SDKInitializer;
 
 import apiserver.Store;
 import cmhb.vip.activity.RedPacketDetailActivity;
@@ -106,12 +102,7 @@ public class SendPacketTest {
         Store store = Host.server().store();
         String me = store.userIdByCode("send-1");
         store.setBalance(me, "0", "50");
-        Address place = new Address(Locale.CHINA);
-        place.setAdminArea("湖北省");
-        place.setLocality("武汉市");
-        place.setSubLocality("洪山区");
-        place.setFeatureName("光谷广场");
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(place));
+        Plays.place("光谷广场", "湖北省", "武汉市", "洪山区");
         host.click("@fab_send_red_packet");
         assertEquals("50.00元", text(host, "@tv_balance"));
         type(host, "@et_content", "城里见");

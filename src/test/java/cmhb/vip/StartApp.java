@@ -90,11 +90,7 @@ public class StartApp {
                     host.settle(1000);
                     break;
                 case "refresh":
-                    SwipeRefreshLayout pulled = inside(host.find(w[1]), SwipeRefreshLayout.class);
-                    java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                    listener.setAccessible(true);
-                    pulled.setRefreshing(true);
-                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+                    host.pull(inside(host.find(w[1]), SwipeRefreshLayout.class));
                     host.settle(1000);
                     break;
                 case "scroll":
@@ -105,12 +101,7 @@ public class StartApp {
                     break;
                 case "place":
                     String[] at = step.trim().split(" ");
-                    android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
-                    address.setFeatureName(at[1]);
-                    address.setAdminArea(at[2]);
-                    address.setLocality(at[3]);
-                    address.setSubLocality(at[4]);
-                    shadowOf(com.baidu.mapapi.SDKInitializer.getGeocoder()).setFromLocation(java.util.Collections.singletonList(address));
+                    Plays.place(at[1], at[2], at[3], at[4]);
                     break;
                 case "drag":
                     ((com.baidu.mapapi.map.MapView) host.find("@map_view")).getMap().dragTo(

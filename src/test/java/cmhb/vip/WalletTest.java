@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -64,12 +62,9 @@ public class WalletTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** Pull to refresh: what the wallet page's SwipeRefreshLayout calls at the end of a pull (its spinner's
-     * view animation needs drawn frames, which the host does not make). */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page(1, R.id.srl))).onRefresh();
+    /** Pull to refresh on the wallet page. */
+    private void pullToRefresh() {
+        host.pull(page(1, R.id.srl));
         host.settle(800);
         host.advance(1500);
     }
