@@ -27,8 +27,8 @@ unpack() { # aar folder, classes folder
 res=() pkgs=()
 unpack "$t/aars" "$t/classes"
 unpack "$t/test-aars" "$t/test-aar-classes"
-mkdir -p "$t/generated-sources/r" src/main/assets
+mkdir -p "$t/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"

@@ -1,6 +1,6 @@
 /* Stand-in for the app's API server (which can't be had here): answers every ApiService endpoint on
  * loopback in the JSON envelope BaseResponse reads ({is_success, data, error_message: {field: [msg]}}),
- * keeping its state in a Store; uploads are kept in a temp folder and served back over HTTP.
+ * keeping its state in a Store; uploads are kept in the Store and served back over HTTP.
  * Run on its own: java apiserver.ApiServer [port] (prints its base URL). */
 package apiserver;
 
@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,8 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -36,11 +36,9 @@ public class ApiServer implements HttpHandler {
     private final Store store;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final File dir;
 
     private ApiServer(int port, Store store) throws IOException {
         this.store = store;
-        dir = Files.createTempDirectory("apiserver-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.setExecutor(pool);
@@ -70,11 +68,6 @@ public class ApiServer implements HttpHandler {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
-        File[] files = dir.listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            f.delete();
-        }
-        dir.delete();
     }
 
     public static void main(String[] args) throws IOException {
@@ -97,7 +90,7 @@ public class ApiServer implements HttpHandler {
                 return;
             }
             Map<String, String> params = new HashMap<>();
-            List<String[]> files = new ArrayList<>();
+            List<Map.Entry<String, byte[]>> files = new ArrayList<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -131,14 +124,14 @@ public class ApiServer implements HttpHandler {
     private static final String[] ID_ROUTES = {"/packet/get_brief/", "/packet/open/", "/packet/detail/",
             "/self_packet/detail/", "/packet/comment_list/"};
 
-    private Object route(String path, String token, Map<String, String> q, List<String[]> files) throws IOException {
+    private Object route(String path, String token, Map<String, String> q, List<Map.Entry<String, byte[]>> files) {
         switch (path) {
             case "/sign_in2":
                 return store.signIn(q.get("code"));
             case "/setting":
                 return store.setting();
             case "/app/get_update_url":
-                return store.checkUpdate();
+                return store.checkUpdate(q.get("appVersion"));
         }
         String key = path, id = null;
         for (String prefix : ID_ROUTES) {
@@ -211,29 +204,28 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    /** files: {original name, temp path}; keeps each under a new name and answers {filename: [names]}. */
-    private Object upload(List<String[]> files) throws IOException {
+    /** files: original name to bytes; keeps each under a new name and answers {filename: [names]}. */
+    private Object upload(List<Map.Entry<String, byte[]>> files) {
         if (files.isEmpty()) {
             throw new Store.Fail("file", "请选择文件");
         }
         List<String> names = new ArrayList<>();
-        for (String[] f : files) {
-            int dot = f[0].lastIndexOf('.');
-            String ext = dot < 0 ? "" : f[0].substring(dot).toLowerCase().replaceAll("[^.a-z0-9]", "");
-            String name = store.addUpload(ext);
-            Files.move(new File(f[1]).toPath(), new File(dir, name).toPath());
-            names.add(name);
+        for (Map.Entry<String, byte[]> f : files) {
+            int dot = f.getKey().lastIndexOf('.');
+            String ext = dot < 0 ? "" : f.getKey().substring(dot).toLowerCase().replaceAll("[^.a-z0-9]", "");
+            names.add(store.addUpload(ext, f.getValue()));
         }
         return Store.obj("filename", names);
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
+        byte[] upload = store.upload(name);
         if (path.startsWith("/avatar/") && name.endsWith(".png")) {
             send(ex, 200, "image/png", png(name.hashCode() | 0x808080));
-        } else if (store.isUpload(name)) {
+        } else if (upload != null) {
             String type = URLConnection.guessContentTypeFromName(name);
-            send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(new File(dir, name).toPath()));
+            send(ex, 200, type == null ? "application/octet-stream" : type, upload);
         } else {
             send(ex, 404, "text/plain", ("no file " + name).getBytes(StandardCharsets.UTF_8));
         }
@@ -260,8 +252,8 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    /** Fields go into params; each file part is written to a temp file and listed as {filename, path}. */
-    private void parseMultipart(byte[] body, String type, Map<String, String> params, List<String[]> files) throws IOException {
+    /** Fields go into params; each file part is listed as its filename to its bytes. */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> params, List<Map.Entry<String, byte[]>> files) {
         String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
         byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), 0);
@@ -278,9 +270,7 @@ public class ApiServer implements HttpHandler {
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
             String name = attribute(headers, "name"), filename = attribute(headers, "filename");
             if (filename != null) {
-                File tmp = File.createTempFile("part", ".bin", dir);
-                Files.write(tmp.toPath(), java.util.Arrays.copyOfRange(body, headersEnd + 4, end));
-                files.add(new String[]{filename, tmp.getPath()});
+                files.add(new AbstractMap.SimpleEntry<>(filename, Arrays.copyOfRange(body, headersEnd + 4, end)));
             } else if (name != null) {
                 params.put(name, new String(body, headersEnd + 4, end - headersEnd - 4, StandardCharsets.UTF_8));
             }

@@ -24,6 +24,8 @@ public class Store {
     /* The app's WeChat app id (see App.initWxApi); the merchant id is this stand-in's own. */
     static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
     static final String WX_PARTNER_ID = "apiserver-stand-in";
+    /** How long a packet shows on the map (the setting's display_packet_period), in hours. */
+    static final int DISPLAY_PERIOD_HOURS = 24;
 
     /** An error answer: is_success false, error_message {field: [message]}. */
     static class Fail extends RuntimeException {
@@ -38,7 +40,7 @@ public class Store {
     static class User {
         String id, name, headIcon, token, openId, gender = "0";
         float availDistance = 1000f;
-        long created = now(), money, preDeposit, stock;
+        long created = now(), money, preDeposit, stock, withdrawn;
         final Set<String> blacklist = new LinkedHashSet<>();
         final List<Map<String, Object>> moneyLog = new ArrayList<>(), withdrawals = new ArrayList<>(),
                 messages = new ArrayList<>();
@@ -69,10 +71,10 @@ public class Store {
     private final Map<String, Receipt> receipts = new LinkedHashMap<>();
     private final Map<String, Packet> pendingPays = new HashMap<>();
     private final TreeMap<Long, BigDecimal> prices = new TreeMap<>();
-    private final List<String> uploads = new ArrayList<>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Random random = new Random();
-    private String adImgUrl, adJumpUrl, updateUrl, base = "";
-    private int adDisplayTime, displayPeriodHours = 24;
+    private String adImgUrl, adJumpUrl, updateUrl, latestVersion, base = "";
+    private int adDisplayTime;
     private int seq = 1000;
     private User house;
 
@@ -88,8 +90,10 @@ public class Store {
         adDisplayTime = displayTime;
     }
 
-    public synchronized void setUpdateUrl(String url) {
+    /** Publishes this version of the app at this URL; null: no update. */
+    public synchronized void setUpdate(String version, String url) {
         updateUrl = url;
+        latestVersion = version;
     }
 
     /** Makes a user that signs in with this WeChat auth code; returns its user id. */
@@ -128,7 +132,7 @@ public class Store {
     }
 
     public synchronized void setStockPrice(String price) {
-        prices.put(today(), new BigDecimal(price));
+        setStockPrice(0, price);
     }
 
     /** The share price of an earlier day (the trend and the price records). */
@@ -163,7 +167,8 @@ public class Store {
 
     /** Ends a packet's display period (and so its password countdown) in the given seconds. */
     public synchronized void expireIn(String packetId, long seconds) {
-        packets.get(packetId).created = now() + seconds - displayPeriodHours * 3600L;
+        Packet p = packets.get(packetId);
+        p.created += now() + seconds - expiry(p);
     }
 
     /** The WeChat pay notice for a packet that answered need_extra_pay: credits the shortfall and sends it. */
@@ -230,7 +235,7 @@ public class Store {
     }
 
     public synchronized List<String> uploads() {
-        return new ArrayList<>(uploads);
+        return new ArrayList<>(uploads.keySet());
     }
 
     // ---- endpoints ----
@@ -269,11 +274,13 @@ public class Store {
 
     synchronized Object setting() {
         return obj("open_app_ad_img_url", adImgUrl, "open_app_ad_jump_url", adJumpUrl,
-                "open_app_ad_display_time", adDisplayTime, "display_packet_period", displayPeriodHours, "is_audit", "0");
+                "open_app_ad_display_time", adDisplayTime, "display_packet_period", DISPLAY_PERIOD_HOURS, "is_audit", "0");
     }
 
-    synchronized Object checkUpdate() {
-        return obj("update_url", updateUrl);
+    /** The update URL while the published version is newer than the app's (none without a version). */
+    synchronized Object checkUpdate(String appVersion) {
+        boolean newer = updateUrl != null && compareVersions(latestVersion, appVersion == null ? "0" : appVersion) > 0;
+        return obj("update_url", newer ? updateUrl : null);
     }
 
     synchronized Object available(User u, String lat, String lng) {
@@ -295,7 +302,7 @@ public class Store {
         Map<String, Object> m = obj("packet_id", p.id, "packet_type", p.type, "user_name", s.name,
                 "head_icon", icon(s), "packet_category", p.type == 1 ? "口令红包" : p.type == 2 ? "语音红包" : "广告红包");
         if (p.type == 1) {
-            long expires = p.created + displayPeriodHours * 3600L;
+            long expires = expiry(p);
             m.put("password_expired_time", expires);
             m.put("time_left", Math.max(0, expires - now()));
         } else if (p.type == 2) {
@@ -407,23 +414,20 @@ public class Store {
 
     synchronized Object receiveList(User u, int page) {
         List<Object> rows = new ArrayList<>();
-        long sum = 0;
         for (Receipt r : receiptsOf(u)) {
             rows.add(row(packets.get(r.packetId), r));
-            sum += r.money;
         }
-        return obj("page", page, "total_receive_money", yuan(sum), "wallet_money", yuan(u.money), "list", page(rows, page));
+        return obj("page", page, "total_receive_money", yuan(receivedCents(u)), "wallet_money", yuan(u.money), "list", page(rows, page));
     }
 
     synchronized Object sendList(User u, int page) {
         List<Object> rows = new ArrayList<>();
-        long sum = 0, people = 0;
+        long people = 0;
         for (Packet p : sentBy(u)) {
             rows.add(row(p, null));
-            sum += p.total;
             people += p.receipts.size();
         }
-        return obj("page", page, "total_send_money", yuan(sum), "total_receiver_amount", String.valueOf(people), "list", page(rows, page));
+        return obj("page", page, "total_send_money", yuan(sentCents(u)), "total_receiver_amount", String.valueOf(people), "list", page(rows, page));
     }
 
     synchronized Object historyDetail(User u, String historyId) {
@@ -541,6 +545,7 @@ public class Store {
         }
         u.stock -= hundredths;
         u.money += cash;
+        u.withdrawn += cash;
         log(u, "红包股提现", cash);
         u.withdrawals.add(0, obj("created_time", now(), "method", "余额", "money", yuan(cash),
                 "stock", shares(hundredths), "stock_price", price().toPlainString()));
@@ -550,24 +555,18 @@ public class Store {
     /** type: 0 money changes, 1 received shares, 2 share prices, 3 sent packets, 4 withdrawals. */
     synchronized Object records(User u, int type, int page) {
         List<Object> rows = new ArrayList<>();
-        long received = 0, sent = 0, withdrawn = 0;
-        for (Receipt r : receiptsOf(u)) {
-            received += r.money;
-            if (type == 1 && r.stock > 0) {
-                rows.add(obj("created_time", r.created, "stock", shares(r.stock),
-                        "send_user_name", users.get(packets.get(r.packetId).senderId).name));
+        if (type == 1) {
+            for (Receipt r : receiptsOf(u)) {
+                if (r.stock > 0) {
+                    rows.add(obj("created_time", r.created, "stock", shares(r.stock),
+                            "send_user_name", users.get(packets.get(r.packetId).senderId).name));
+                }
             }
-        }
-        for (Packet p : sentBy(u)) {
-            sent += p.total;
-            if (type == 3) {
+        } else if (type == 3) {
+            for (Packet p : sentBy(u)) {
                 rows.add(obj("created_time", p.created, "money", yuan(p.total), "reason", "发红包"));
             }
-        }
-        for (Map<String, Object> w : u.withdrawals) {
-            withdrawn += cents((String) w.get("money"));
-        }
-        if (type == 0) {
+        } else if (type == 0) {
             rows.addAll(u.moneyLog);
         } else if (type == 2) {
             for (Map.Entry<Long, BigDecimal> e : prices.descendingMap().entrySet()) {
@@ -576,19 +575,20 @@ public class Store {
         } else if (type == 4) {
             rows.addAll(u.withdrawals);
         }
-        return obj("page", page, "total_receive_money", yuan(received), "total_send_money", yuan(sent),
-                "total_withdraw", yuan(withdrawn), "stock_num", shares(u.stock), "stock_price", price().toPlainString(),
+        return obj("page", page, "total_receive_money", yuan(receivedCents(u)), "total_send_money", yuan(sentCents(u)),
+                "total_withdraw", yuan(u.withdrawn), "stock_num", shares(u.stock), "stock_price", price().toPlainString(),
                 "list", page(rows, page));
     }
 
-    synchronized String addUpload(String extension) {
+    synchronized String addUpload(String extension, byte[] bytes) {
         String name = nextId() + extension;
-        uploads.add(name);
+        uploads.put(name, bytes);
         return name;
     }
 
-    synchronized boolean isUpload(String name) {
-        return uploads.contains(name);
+    /** An uploaded file's bytes, or null. */
+    synchronized byte[] upload(String name) {
+        return uploads.get(name);
     }
 
     // ---- helpers ----
@@ -632,7 +632,11 @@ public class Store {
     }
 
     private boolean live(Packet p) {
-        return p.paid && now() < p.created + displayPeriodHours * 3600L;
+        return p.paid && now() < expiry(p);
+    }
+
+    private static long expiry(Packet p) {
+        return p.created + DISPLAY_PERIOD_HOURS * 3600L;
     }
 
     private Packet livePacket(String id) {
@@ -670,6 +674,22 @@ public class Store {
             }
         }
         return list;
+    }
+
+    private long receivedCents(User u) {
+        long sum = 0;
+        for (Receipt r : receiptsOf(u)) {
+            sum += r.money;
+        }
+        return sum;
+    }
+
+    private long sentCents(User u) {
+        long sum = 0;
+        for (Packet p : sentBy(u)) {
+            sum += p.total;
+        }
+        return sum;
     }
 
     private List<Packet> sentBy(User u) {
@@ -785,7 +805,24 @@ public class Store {
     }
 
     private static String shares(long hundredths) {
-        return BigDecimal.valueOf(hundredths, 2).toPlainString();
+        return yuan(hundredths);
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" > "1.9"; a missing part counts as 0). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static double number(String value, String field) {

@@ -2,20 +2,11 @@
 package com.baidu.location;
 
 public class BDLocation {
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkLocation = 161;
-
-    int locType = TypeCriteriaException;
     double latitude = Double.MIN_VALUE;
     double longitude = Double.MIN_VALUE;
     String province;
     String city;
     String district;
-
-    public int getLocType() {
-        return locType;
-    }
 
     public double getLatitude() {
         return latitude;

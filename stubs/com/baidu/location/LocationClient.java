@@ -1,13 +1,12 @@
 /* Stand-in for the Baidu location SDK's LocationClient (not served by any registry): hands on to the platform's
    LocationManager (GPS and/or network provider as the option says) and reports BDLocation on the main thread, the
-   province/city/district taken from the platform Geocoder (SDKInitializer.getGeocoder()) when the option asks for the
+   province/city/district taken from the platform Geocoder (SDKInitializer.getFromLocation) when the option asks for the
    address. Coordinates are passed on as the platform gives them. A run sets the position in the LocationManager
    (last known location or a new fix). */
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,7 +15,6 @@ import android.os.Looper;
 
 import com.baidu.mapapi.SDKInitializer;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,15 +99,13 @@ public class LocationClient {
         return fix != null && (option.enableSimulateGps || !fix.isFromMockProvider());
     }
 
-    /** A null fix reports the failure result (TypeCriteriaException), as the SDK does without providers. */
+    /** A null fix reports the failure result (no position), as the SDK does without providers. */
     private void report(final Location fix) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 BDLocation location = new BDLocation();
                 if (fix != null) {
-                    location.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-                            ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
                     location.latitude = fix.getLatitude();
                     location.longitude = fix.getLongitude();
                     if (option.needAddress) {
@@ -123,20 +119,14 @@ public class LocationClient {
         });
     }
 
+    /** Without an address (no geocoder, or its service failed) the fix is reported as it is, as the SDK does. */
     private void fillAddress(BDLocation location) {
-        if (!Geocoder.isPresent()) {
-            return;
-        }
-        try {
-            List<Address> found = SDKInitializer.getGeocoder().getFromLocation(location.latitude, location.longitude, 1);
-            if (found != null && !found.isEmpty()) {
-                Address address = found.get(0);
-                location.province = address.getAdminArea();
-                location.city = address.getLocality();
-                location.district = address.getSubLocality();
-            }
-        } catch (IOException e) {
-            // the address service failed: the fix is reported without an address, as the SDK does
+        List<Address> found = SDKInitializer.getFromLocation(location.latitude, location.longitude, 1);
+        if (found != null && !found.isEmpty()) {
+            Address address = found.get(0);
+            location.province = address.getAdminArea();
+            location.city = address.getLocality();
+            location.district = address.getSubLocality();
         }
     }
 }

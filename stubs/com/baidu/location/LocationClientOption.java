@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry): the settings that
-   LocationClient reads (mode, GPS, scan span, simulated GPS, address) and the ones it only keeps. */
+   LocationClient reads (mode, GPS, scan span, simulated GPS, address); the others are accepted and ignored. */
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,25 +8,16 @@ public class LocationClientOption {
     }
 
     LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
     boolean openGps;
-    boolean locationNotify;
-    boolean ignoreKillProcess = true;
-    boolean ignoreCacheException = true;
-    int wifiCacheTimeOut;
     boolean enableSimulateGps;
-    boolean needAltitude;
     boolean needAddress;
-    boolean needLocationDescribe;
-    boolean needLocationPoiList;
 
     public void setLocationMode(LocationMode locationMode) {
         this.locationMode = locationMode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -38,19 +29,15 @@ public class LocationClientOption {
     }
 
     public void setLocationNotify(boolean locationNotify) {
-        this.locationNotify = locationNotify;
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     public void SetIgnoreCacheException(boolean ignoreCacheException) {
-        this.ignoreCacheException = ignoreCacheException;
     }
 
     public void setWifiCacheTimeOut(int wifiCacheTimeOut) {
-        this.wifiCacheTimeOut = wifiCacheTimeOut;
     }
 
     public void setEnableSimulateGps(boolean enableSimulateGps) {
@@ -58,7 +45,6 @@ public class LocationClientOption {
     }
 
     public void setIsNeedAltitude(boolean needAltitude) {
-        this.needAltitude = needAltitude;
     }
 
     public void setIsNeedAddress(boolean needAddress) {
@@ -66,10 +52,8 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
-        this.needLocationDescribe = needLocationDescribe;
     }
 
     public void setIsNeedLocationPoiList(boolean needLocationPoiList) {
-        this.needLocationPoiList = needLocationPoiList;
     }
 }

@@ -3,7 +3,11 @@
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.location.Address;
 import android.location.Geocoder;
+
+import java.io.IOException;
+import java.util.List;
 
 public class SDKInitializer {
     private static Geocoder geocoder;
@@ -19,6 +23,19 @@ public class SDKInitializer {
             throw new IllegalStateException("SDKInitializer.initialize(Context) was not called");
         }
         return geocoder;
+    }
+
+    /** Stand-in only: the platform Geocoder's addresses at a point (at most max), for GeoCoder and LocationClient;
+     *  null when there is no geocoder or its service fails. */
+    public static List<Address> getFromLocation(double latitude, double longitude, int max) {
+        if (!Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            return getGeocoder().getFromLocation(latitude, longitude, max);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static void setCoordType(CoordType coordType) {

@@ -95,6 +95,21 @@ public class Host {
         }
     }
 
+    /** Every activity of the app finishes (the task is gone), as before a new start. */
+    public void finishAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+    }
+
+    /** The app is left and started again from the launcher. */
+    public void restart() {
+        finishAll();
+        settle(100);
+        start();
+        settle(300);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -278,6 +293,25 @@ public class Host {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The view of this type at or inside v that shows on screen (a ViewPager keeps its other pages beside it), else the first. */
+    public static <T extends View> T inside(View v, Class<T> type) {
+        T found = inside(v, type, true);
+        return found != null ? found : inside(v, type, false);
+    }
+
+    private static <T extends View> T inside(View v, Class<T> type, boolean onScreen) {
+        if (type.isInstance(v) && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = inside(((ViewGroup) v).getChildAt(i), type, onScreen);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view, or its nearest clickable parent, as a tap would. */

@@ -70,16 +70,7 @@ public class LoginMainTest {
     @After
     public void tearDown() {
         Host.server.store().setSplashAd(null, null, 0);
-        Host.server.store().setUpdateUrl(null);
-    }
-
-    private void restart() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).get().finish();
-        }
-        host.settle(100);
-        host.start();
-        host.settle(300);
+        Host.server.store().setUpdate(null, null);
     }
 
     /** The screen returns (onPause, onResume) and the replies come in. */
@@ -125,13 +116,11 @@ public class LoginMainTest {
         assertEquals(id, AppSession.getUserId());
         assertEquals("用户" + id, AppSession.getUserName());
 
-        restart();
+        host.restart();
         host.settle(2000);
         assertEquals(Arrays.asList("跳过 3"), host.texts());
         assertTrue(((ImageView) host.find("@iv_ad")).getDrawable() != null);
-        host.advance(1000);
-        assertEquals(Arrays.asList("跳过 2"), host.texts());
-        host.advance(2000);
+        host.advance(3000);
         assertTrue(host.top() instanceof MainActivity);
     }
 
@@ -142,8 +131,8 @@ public class LoginMainTest {
         Plays.wechatAuth(host, "lm-main");
         String id = server.store().userIdByCode("lm-main");
         server.store().setSplashAd(server.baseUrl() + "avatar/8.png", null, 2);
-        server.store().setUpdateUrl("http://app.example/cmhb.apk");
-        restart();
+        server.store().setUpdate(BuildConfig.VERSION_NAME + ".1", "http://app.example/cmhb.apk");
+        host.restart();
         host.advance(300);
         host.settle(1500);
         MainActivity main = (MainActivity) host.top();

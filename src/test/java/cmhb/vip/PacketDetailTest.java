@@ -6,13 +6,11 @@ import static cmhb.vip.SendPacketTest.text;
 import static cmhb.vip.SendPacketTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -51,16 +49,6 @@ public class PacketDetailTest {
     static void pullToRefresh(Host host, View layout) {
         host.pull(layout);
         host.settle(1000);
-    }
-
-    static void menu(Host host, String title) {
-        ViewGroup items = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
-                items.getChildAt(i).performClick();
-            }
-        }
-        host.settle(500);
     }
 
     @Test
@@ -103,10 +91,10 @@ public class PacketDetailTest {
         host.click("@tv_send");
         assertTrue(host.texts().contains("谢谢老板"));
         host.click("@iv_more");
-        menu(host, "举报");
+        host.click("举报");
         host.click("虚假信息");
         host.click("@iv_more");
-        menu(host, "加入黑名单");
+        host.click("加入黑名单");
         Map<?, ?> report = (Map<?, ?>) ((List<?>) store.packet(packetId).get("reports")).get(0);
         assertEquals(4, report.get("reason"));
         assertEquals(Arrays.asList(sender), store.user(store.userIdByCode("detail-b")).get("blacklist"));
@@ -191,7 +179,6 @@ public class PacketDetailTest {
 
         ApiClient.getService().addComment(packetId, "新评论").blockingFirst();
         pullToRefresh(host, host.find("@srl"));
-        host.settle(1000);
         assertEquals(14, count(host, "@comment_list"));
         List<String> texts = host.texts();
         assertTrue(texts.contains("评论0") && texts.indexOf("新评论") < texts.indexOf("评论11"));

@@ -58,6 +58,17 @@ public final class Plays {
         host.settle(300);
     }
 
+    /** A picture in the device's storage, in one colour. */
+    public static File png(String name, int color) throws java.io.IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 160, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(Host.app().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** The platform picker answers the app's last ACTION_GET_CONTENT request with these image files. */
     public static void pickImages(Host host, File... files) {
         Intent request = null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -47,16 +45,6 @@ public class SendPacketTest {
         host.advance(1000);
         Plays.wechatAuth(host, code);
         return host;
-    }
-
-    static File png(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(Host.app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     static void type(Host host, String key, String text) {
@@ -106,7 +94,7 @@ public class SendPacketTest {
         host.click("@fab_send_red_packet");
         assertEquals("50.00元", text(host, "@tv_balance"));
         type(host, "@et_content", "城里见");
-        addImages(host, png("a.png", 0xffff0000), png("b.png", 0xff00ff00));
+        addImages(host, Plays.png("a.png", 0xffff0000), Plays.png("b.png", 0xff00ff00));
         assertEquals(3, count(host, "@list"));
         host.click("@cb_password");
         type(host, "@et", "1234");
@@ -132,13 +120,6 @@ public class SendPacketTest {
         assertTrue(host.top() instanceof RedPacketDetailActivity);
         assertTrue(host.texts().containsAll(Arrays.asList("城里见", "一公里", "10.00")));
         assertEquals(2, count(host, "@iv_list"));
-        host.click("@tv_like");
-        assertEquals(Arrays.asList("1", "已赞"), Arrays.asList(text(host, "@tv_like_count"), text(host, "@tv_like")));
-        host.click("@tv_add_comment");
-        type(host, "@et_comment", "好看");
-        host.click("@tv_send");
-        assertTrue(host.texts().contains("好看"));
-        assertEquals(1, ((List<?>) lastSent("send-1").get("comments")).size());
     }
 
     @Test
@@ -206,14 +187,14 @@ public class SendPacketTest {
         assertEquals("", join.invoke(host.top()));
         urls.clear();
 
-        addImages(host, png("c.png", 0xff0000ff), png("d.png", 0xff00ffff), png("e.png", 0xffffff00));
+        addImages(host, Plays.png("c.png", 0xff0000ff), Plays.png("d.png", 0xff00ffff), Plays.png("e.png", 0xffffff00));
         List<String> uploads = store.uploads();
         List<String> first = uploads.subList(uploads.size() - 3, uploads.size());
         ((RecyclerView) host.find("@list")).getChildAt(1).performClick();
         host.settle(300);
         File[] more = new File[9];
         for (int i = 0; i < more.length; i++) {
-            more[i] = png("m" + i + ".png", 0xff000000 + i * 0x20);
+            more[i] = Plays.png("m" + i + ".png", 0xff000000 + i * 0x20);
         }
         addImages(host, more);
         assertEquals(9, count(host, "@list"));

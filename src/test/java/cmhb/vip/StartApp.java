@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -28,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the map so that this point is at its centre) | pick N (the image picker answers with N pictures) |
  * wechat CODE | pay (WeChat pay answers unpaid) | push (a notification is opened) | restart |
  * location LAT LNG | grant (the permissions the app asks for) | speech PHRASE | ad IMG JUMP SECONDS |
- * update URL | packet TYPE LAT LNG MONEY COUNT TEXT [PASSWORD] (0 ad, 1 password, 2 voice) | forget-token.
+ * update URL (a newer version) | packet TYPE LAT LNG MONEY COUNT TEXT [PASSWORD] (0 ad, 1 password, 2 voice) | forget-token.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,12 +50,7 @@ public class StartApp {
                     host.settle(300);
                     break;
                 case "restart":
-                    for (int i = host.stack.size() - 1; i >= 0; i--) {
-                        host.stack.get(i).get().finish();
-                    }
-                    host.settle(100);
-                    host.start();
-                    host.settle(300);
+                    host.restart();
                     break;
                 case "wait":
                     host.advance(Long.parseLong(w[1]));
@@ -90,11 +83,11 @@ public class StartApp {
                     host.settle(1000);
                     break;
                 case "refresh":
-                    host.pull(inside(host.find(w[1]), SwipeRefreshLayout.class));
+                    host.pull(Host.inside(host.find(w[1]), SwipeRefreshLayout.class));
                     host.settle(1000);
                     break;
                 case "scroll":
-                    RecyclerView list = inside(host.find(w[1]), RecyclerView.class);
+                    RecyclerView list = Host.inside(host.find(w[1]), RecyclerView.class);
                     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                     host.settle(1000);
                     note = "   list rows: " + ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
@@ -111,15 +104,9 @@ public class StartApp {
                 case "pick":
                     java.io.File[] files = new java.io.File[Integer.parseInt(w[1])];
                     for (int i = 0; i < files.length; i++) {
-                        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(240, 160, android.graphics.Bitmap.Config.ARGB_8888);
-                        image.eraseColor(0xFF000000 | (0x3355AA * (i + 1)));
-                        files[i] = new java.io.File(Host.app().getCacheDir(), "picked-" + i + ".png");
-                        try (java.io.FileOutputStream out = new java.io.FileOutputStream(files[i])) {
-                            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-                        }
+                        files[i] = Plays.png("picked-" + i + ".png", 0xFF000000 | (0x3355AA * (i + 1)));
                     }
                     Plays.pickImages(host, files);
-                    host.settle(1500);
                     break;
                 case "push":
                     Host.app().sendBroadcast(new android.content.Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
@@ -146,7 +133,7 @@ public class StartApp {
                     Host.server().store().setSplashAd(img, ad[2], Integer.parseInt(ad[3]));
                     break;
                 case "update":
-                    Host.server().store().setUpdateUrl(w[1]);
+                    Host.server().store().setUpdate(BuildConfig.VERSION_NAME + ".1", w[1]); // a newer version
                     break;
                 case "grant":
                     shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -191,24 +178,5 @@ public class StartApp {
                 System.out.println("   screenshot: " + host.screenshot("start-" + (++n)).getAbsolutePath());
             }
         }
-    }
-
-    /** The view of this type at or inside v that shows on screen (a ViewPager keeps its other pages beside it), else the first. */
-    private static <T extends View> T inside(View v, Class<T> type) {
-        T found = inside(v, type, true);
-        return found != null ? found : inside(v, type, false);
-    }
-
-    private static <T extends View> T inside(View v, Class<T> type, boolean onScreen) {
-        if (type.isInstance(v) && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = inside(((ViewGroup) v).getChildAt(i), type, onScreen);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

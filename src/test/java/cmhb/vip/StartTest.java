@@ -59,19 +59,6 @@ public class StartTest {
     }
 
     @Test
-    public void signedInSessionStartsOnMain() {
-        host.start();
-        host.advance(250);
-        Plays.wechatAuth(host, "start-main");
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).get().finish();
-        }
-        host.start();
-        host.advance(250);
-        assertTrue(host.top() instanceof MainActivity);
-    }
-
-    @Test
     public void storedAdCountsDownAndSkipOrATapMovesOn() {
         storeAd();
         host.start();

@@ -2,7 +2,6 @@ package cmhb.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,9 +264,7 @@ public class UserPagesTest {
         assertEquals(2, host.stack.size());
         assertTrue(host.top() instanceof LoginActivity);
         Plays.wechatAuth(host, "code-push-19");
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).get().finish();
-        }
+        host.finishAll();
         host.step();
         Host.app().sendBroadcast(opened);
         host.settle(300);

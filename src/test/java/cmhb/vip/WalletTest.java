@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -155,7 +154,7 @@ public class WalletTest {
         walletWith("paging-1", 11);
         host.launch(new Intent(Host.app(), WithdrawCashRecordActivity.class).putExtra("index", 0));
         host.settle(1000);
-        RecyclerView list = firstList(host.top().getWindow().getDecorView());
+        RecyclerView list = Host.inside(host.top().getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; i < 3; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             host.settle(800);
@@ -164,19 +163,6 @@ public class WalletTest {
         ArrayList<View> end = new ArrayList<>();
         list.findViewsWithText(end, "没有更多数据", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, end.size());
-    }
-
-    private static RecyclerView firstList(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView found = firstList(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -7,13 +7,11 @@ public class Circle extends Overlay {
     private final LatLng center;
     private final int radius;
     private final int fillColor;
-    private final Stroke stroke;
 
-    Circle(LatLng center, int radius, int fillColor, Stroke stroke) {
+    Circle(LatLng center, int radius, int fillColor) {
         this.center = center;
         this.radius = radius;
         this.fillColor = fillColor;
-        this.stroke = stroke;
     }
 
     public LatLng getCenter() {
@@ -26,9 +24,5 @@ public class Circle extends Overlay {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public Stroke getStroke() {
-        return stroke;
     }
 }

@@ -7,7 +7,6 @@ public class CircleOptions extends OverlayOptions {
     private LatLng center;
     private int radius;
     private int fillColor = 0xFF000000;
-    private Stroke stroke;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -24,8 +23,8 @@ public class CircleOptions extends OverlayOptions {
         return this;
     }
 
+    /** The renderer draws no outline. */
     public CircleOptions stroke(Stroke stroke) {
-        this.stroke = stroke;
         return this;
     }
 
@@ -34,6 +33,6 @@ public class CircleOptions extends OverlayOptions {
         if (center == null) {
             throw new IllegalArgumentException("circle's center can not be null");
         }
-        return new Circle(center, radius, fillColor, stroke);
+        return new Circle(center, radius, fillColor);
     }
 }

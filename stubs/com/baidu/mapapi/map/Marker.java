@@ -7,14 +7,10 @@ public class Marker extends Overlay {
     private LatLng position;
     private BitmapDescriptor icon;
     private float alpha = 1.0f;
-    private boolean draggable;
-    private boolean perspective;
 
-    Marker(LatLng position, BitmapDescriptor icon, boolean draggable, boolean perspective) {
+    Marker(LatLng position, BitmapDescriptor icon) {
         this.position = position;
         this.icon = icon;
-        this.draggable = draggable;
-        this.perspective = perspective;
     }
 
     public LatLng getPosition() {
@@ -29,23 +25,11 @@ public class Marker extends Overlay {
         return icon;
     }
 
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
     public float getAlpha() {
         return alpha;
     }
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public boolean isPerspective() {
-        return perspective;
     }
 }

@@ -9,10 +9,7 @@ public class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private Bundle extraInfo;
-    private boolean draggable;
-    private boolean perspective = true;
     private boolean visible = true;
-    private int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -30,12 +27,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions perspective(boolean perspective) {
-        this.perspective = perspective;
         return this;
     }
 
@@ -45,7 +40,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -54,10 +48,9 @@ public class MarkerOptions extends OverlayOptions {
         if (position == null || icon == null) {
             throw new IllegalArgumentException("marker's position and icon can not be null");
         }
-        Marker marker = new Marker(position, icon, draggable, perspective);
+        Marker marker = new Marker(position, icon);
         marker.setExtraInfo(extraInfo);
         marker.setVisible(visible);
-        marker.setZIndex(zIndex);
         return marker;
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 public abstract class Overlay {
     private boolean visible = true;
-    private int zIndex;
     private Bundle extraInfo;
 
     public boolean isVisible() {
@@ -16,12 +15,8 @@ public abstract class Overlay {
         this.visible = visible;
     }
 
-    public int getZIndex() {
-        return zIndex;
-    }
-
+    /** The renderer draws overlays in the order they were added. */
     public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
     }
 
     public Bundle getExtraInfo() {

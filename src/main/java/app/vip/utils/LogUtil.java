@@ -9,9 +9,8 @@ public class LogUtil {
         Log.i(TAG, msg);
     }
 
-    // Formats only when arguments are given, so a lone message may hold '%'
-    public static void infoFormat(String format, Object... args) {
-        Log.i(TAG, args.length == 0 ? format : String.format(format, args));
+    public static void infoFormat(String msg) {
+        info(msg);
     }
 
     public static void infoWithTag(String tag, String msg) {

@@ -220,8 +220,8 @@ public class PickerLocationActivity extends BaseActivity {
                     @Override
                     public void onRefused() {
 
-                        // No toast is shown on plain denial. Only the no-permission case informs
-                        // the user.
+                        // No toast is shown on plain denial (onDenied). Only onRefused, a denial
+                        // with "don't ask again", informs the user.
                         Toast.makeText(context, "没有权限", Toast.LENGTH_SHORT).show();
                     }
                 }).request();
@@ -329,9 +329,9 @@ public class PickerLocationActivity extends BaseActivity {
                 pickerLat = latLng.latitude;
                 pickerLng = latLng.longitude;
 
-                // Exact double comparison with the last reverse-geocoded point. A fresh
-                // reverse-geocode is issued only when the map centre really moved, so an animation
-                // ending on the same target does not trigger another lookup.
+                // Exact double comparison with pickedLatLng, which changes only when the geocoder
+                // answers. A lookup starts whenever the centre differs from the last point the
+                // geocoder answered for, so ending on that very point does not start another.
                 if (pickedLatLng.latitude != latLng.latitude
                         || pickedLatLng.longitude != latLng.longitude){
 

@@ -669,7 +669,8 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
 
 
     /**
-     * Fired by the success path in submitRedPacket. It closes the screen.
+     * Fired by the success path in submitRedPacket, and by wxapi.WXPayEntryActivity.onResp after a
+     * paid order. It closes the screen.
      */
     @Subscribe
     public void onEvent(CoreServiceBase sent) {

@@ -1,10 +1,9 @@
 /* Stand-in for the Baidu search SDK's GeoCoder (not served by any registry): reverse geocoding hands on to the
-   platform's android.location.Geocoder (SDKInitializer.getGeocoder(), where a run sets the addresses) and the result
+   platform's android.location.Geocoder (SDKInitializer.getFromLocation, where a run sets the addresses) and the result
    reaches the listener on the main thread. */
 package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,12 +12,10 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
-import java.io.IOException;
 import java.util.List;
 
 public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Geocoder geocoder = SDKInitializer.getGeocoder();
     private OnGetGeoCoderResultListener listener;
     private boolean destroyed;
 
@@ -59,12 +56,7 @@ public class GeoCoder {
     private ReverseGeoCodeResult lookUp(LatLng point) {
         ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.location = point;
-        List<Address> found;
-        try {
-            found = Geocoder.isPresent() ? geocoder.getFromLocation(point.latitude, point.longitude, 10) : null;
-        } catch (IOException e) {
-            found = null;
-        }
+        List<Address> found = SDKInitializer.getFromLocation(point.latitude, point.longitude, 10);
         if (found == null) {
             result.error = SearchResult.ERRORNO.NETWORK_ERROR;
             return result;
@@ -78,16 +70,11 @@ public class GeoCoder {
         detail.province = first.getAdminArea();
         detail.city = first.getLocality();
         detail.district = first.getSubLocality();
-        detail.street = first.getThoroughfare();
-        detail.streetNumber = first.getSubThoroughfare();
         result.addressDetail = detail;
         result.address = addressText(first);
         for (Address item : found) {
             PoiInfo poi = new PoiInfo();
-            poi.address = addressText(item);
-            poi.name = item.getFeatureName() != null ? item.getFeatureName() : poi.address;
-            poi.location = item.hasLatitude() && item.hasLongitude()
-                    ? new LatLng(item.getLatitude(), item.getLongitude()) : point;
+            poi.name = item.getFeatureName() != null ? item.getFeatureName() : addressText(item);
             result.poiList.add(poi);
         }
         return result;

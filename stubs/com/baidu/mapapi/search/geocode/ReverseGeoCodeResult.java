@@ -35,7 +35,5 @@ public class ReverseGeoCodeResult extends SearchResult {
         public String province;
         public String city;
         public String district;
-        public String street;
-        public String streetNumber;
     }
 }

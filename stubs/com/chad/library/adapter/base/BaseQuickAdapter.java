@@ -198,25 +198,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The page came in and more may follow. */
     public void loadMoreComplete() {
-        if (getLoadMoreViewCount() == 0) return;
-        loading = false;
-        loadMoreStatus = STATUS_DEFAULT;
-        notifyItemChanged(getLoadMoreViewPosition());
+        setLoadMoreStatus(STATUS_DEFAULT);
     }
 
     /** No more pages: the load-more row says so and asks no more. */
     public void loadMoreEnd() {
-        if (getLoadMoreViewCount() == 0) return;
-        loading = false;
-        loadMoreStatus = STATUS_END;
-        notifyItemChanged(getLoadMoreViewPosition());
+        setLoadMoreStatus(STATUS_END);
     }
 
     /** The page failed: a tap on the load-more row asks again. */
     public void loadMoreFail() {
+        setLoadMoreStatus(STATUS_FAIL);
+    }
+
+    /** The page's request is over: the load-more row shows the status. */
+    private void setLoadMoreStatus(int status) {
         if (getLoadMoreViewCount() == 0) return;
         loading = false;
-        loadMoreStatus = STATUS_FAIL;
+        loadMoreStatus = status;
         notifyItemChanged(getLoadMoreViewPosition());
     }
 

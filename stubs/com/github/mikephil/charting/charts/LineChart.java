@@ -1,7 +1,8 @@
-/* Stand-in for MPAndroidChart 3's LineChart (not served by any registry): a plain renderer. It keeps the
- * data and settings, and onDraw plots the lines (fill, line, circles), the values as the data set's value
- * formatter gives them, and the axis labels as the axes' formatters give them. No gestures (zoom, drag,
- * highlight). */
+/* Stand-in for MPAndroidChart 3's LineChart (not served by any registry): a plain renderer of what the app's
+ * chart shows. onDraw plots the lines (fill, line, circles), the values as the data set's value formatter gives
+ * them, and the x axis labels as its formatter gives them; the left axis sets the y range. What the app turns
+ * off (legend, description, borders, y axis labels, grid and axis lines) is never drawn. No gestures (zoom,
+ * drag, highlight). */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -14,8 +15,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -35,9 +34,7 @@ public class LineChart extends View {
     private final Legend legend = new Legend();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Description description = new Description();
     private LineData data;
-    private boolean drawBorders;
     private boolean touchEnabled = true;
 
     public LineChart(Context context) {
@@ -72,12 +69,12 @@ public class LineChart extends View {
         return legend;
     }
 
+    /** The stand-in draws no description. */
     public void setDescription(Description description) {
-        this.description = description;
     }
 
+    /** The stand-in draws no borders. */
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     /** With touch off the chart leaves touches to its parents (e.g. pull to refresh). */
@@ -120,81 +117,29 @@ public class LineChart extends View {
         }
         xAxis.calculate(xMin, xMax);
         axisLeft.calculate(yMin, yMax);
-        axisRight.calculate(yMin, yMax);
         float[] xLabels = xAxis.computeEntries();
         float offset = 10 * dp;
-        float left = offset + labelsWidth(axisLeft, dp);
-        float right = offset + labelsWidth(axisRight, dp);
-        if (xAxis.isEnabled()) {
-            float half = labelsWidth(xAxis, dp) / 2f;
-            left = Math.max(left, half);
-            right = Math.max(right, half);
-        }
+        float side = xAxis.isEnabled() ? Math.max(offset, labelsWidth(xLabels, dp) / 2f) : offset;
         float xLabelHeight = xAxis.isEnabled() ? xAxis.getTextSize() * dp * 1.5f : 0f;
         boolean bottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
-        float legendHeight = legend.isEnabled() ? legend.getTextSize() * dp * 1.5f : 0f;
         viewPortHandler.setChartDimens(getWidth(), getHeight());
-        viewPortHandler.restrainViewPort(left, offset + (bottom ? 0f : xLabelHeight), right,
-                offset + (bottom ? xLabelHeight : 0f) + legendHeight);
+        viewPortHandler.restrainViewPort(side, offset + (bottom ? 0f : xLabelHeight), side,
+                offset + (bottom ? xLabelHeight : 0f));
         RectF c = viewPortHandler.getContentRect();
-
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(dp);
-        paint.setColor(Color.GRAY);
-        if (xAxis.isEnabled() && xAxis.isDrawGridLinesEnabled()) {
-            for (float v : xLabels) {
-                canvas.drawLine(xPixel(v, c), c.top, xPixel(v, c), c.bottom, paint);
-            }
-        }
-        if (axisLeft.isEnabled() && axisLeft.isDrawGridLinesEnabled()) {
-            for (float v : axisLeft.computeEntries()) {
-                canvas.drawLine(c.left, yPixel(v, c), c.right, yPixel(v, c), paint);
-            }
-        }
-        if (xAxis.isEnabled() && xAxis.isDrawAxisLineEnabled()) {
-            float y = bottom ? c.bottom : c.top;
-            canvas.drawLine(c.left, y, c.right, y, paint);
-        }
-        if (axisLeft.isEnabled() && axisLeft.isDrawAxisLineEnabled()) {
-            canvas.drawLine(c.left, c.top, c.left, c.bottom, paint);
-        }
-        if (axisRight.isEnabled() && axisRight.isDrawAxisLineEnabled()) {
-            canvas.drawLine(c.right, c.top, c.right, c.bottom, paint);
-        }
-        if (drawBorders) {
-            canvas.drawRect(c, paint);
-        }
 
         List<LineDataSet> sets = data.getDataSets();
         for (int s = 0; s < sets.size(); s++) {
             drawDataSet(canvas, sets.get(s), s, c, dp);
         }
 
-        paint.setStyle(Paint.Style.FILL);
         if (xAxis.isEnabled()) {
-            setText(xAxis, dp, Paint.Align.CENTER);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setTextSize(xAxis.getTextSize() * dp);
+            paint.setColor(xAxis.getTextColor());
+            paint.setTextAlign(Paint.Align.CENTER);
             float y = bottom ? c.bottom + paint.getTextSize() * 1.2f : c.top - paint.getTextSize() * 0.4f;
             for (float v : xLabels) {
                 canvas.drawText(xAxis.getValueFormatter().getFormattedValue(v, xAxis), xPixel(v, c), y, paint);
-            }
-        }
-        drawYLabels(canvas, axisLeft, c.left - 4 * dp, Paint.Align.RIGHT, c, dp);
-        drawYLabels(canvas, axisRight, c.right + 4 * dp, Paint.Align.LEFT, c, dp);
-        if (description.isEnabled() && description.getText() != null && !description.getText().isEmpty()) {
-            setText(description, dp, Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), getWidth() - offset, getHeight() - offset, paint);
-        }
-        if (legend.isEnabled()) {
-            setText(legend, dp, Paint.Align.LEFT);
-            float x = c.left;
-            float size = legend.getTextSize() * dp;
-            for (LineDataSet set : sets) {
-                if (set.getLabel() == null) continue;
-                paint.setColor(set.getColor());
-                canvas.drawRect(x, getHeight() - offset - size, x + size, getHeight() - offset, paint);
-                paint.setColor(legend.getTextColor());
-                canvas.drawText(set.getLabel(), x + size * 1.5f, getHeight() - offset, paint);
-                x += size * 3f + paint.measureText(set.getLabel());
             }
         }
     }
@@ -250,29 +195,13 @@ public class LineChart extends View {
         }
     }
 
-    private void drawYLabels(Canvas canvas, YAxis axis, float x, Paint.Align align, RectF c, float dp) {
-        if (!axis.isEnabled()) return;
-        setText(axis, dp, align);
-        for (float v : axis.computeEntries()) {
-            canvas.drawText(axis.getValueFormatter().getFormattedValue(v, axis), x,
-                    yPixel(v, c) + paint.getTextSize() / 3f, paint);
-        }
-    }
-
-    private float labelsWidth(AxisBase axis, float dp) {
-        if (!axis.isEnabled()) return 0f;
-        paint.setTextSize(axis.getTextSize() * dp);
+    private float labelsWidth(float[] xLabels, float dp) {
+        paint.setTextSize(xAxis.getTextSize() * dp);
         float width = 0f;
-        for (float v : axis.computeEntries()) {
-            width = Math.max(width, paint.measureText(axis.getValueFormatter().getFormattedValue(v, axis)));
+        for (float v : xLabels) {
+            width = Math.max(width, paint.measureText(xAxis.getValueFormatter().getFormattedValue(v, xAxis)));
         }
         return width;
-    }
-
-    private void setText(ComponentBase component, float dp, Paint.Align align) {
-        paint.setTextSize(component.getTextSize() * dp);
-        paint.setColor(component.getTextColor());
-        paint.setTextAlign(align);
     }
 
     private float xPixel(float x, RectF c) {

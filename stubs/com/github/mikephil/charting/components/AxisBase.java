@@ -1,10 +1,9 @@
 /* Stand-in for MPAndroidChart 3's AxisBase (not served by any registry): the range of an axis, where its
- * labels go (forced: evenly from minimum to maximum; else at round steps) and how they are formatted. */
+ * labels go (always as forced labels, the app's only use: evenly from minimum to maximum) and the formatter
+ * that labels them (set by the app; there is no default). Grid and axis lines are not drawn. */
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
-
-import java.text.DecimalFormat;
 
 public abstract class AxisBase extends ComponentBase {
 
@@ -13,22 +12,15 @@ public abstract class AxisBase extends ComponentBase {
     protected boolean mCustomAxisMin;
     protected boolean mCustomAxisMax;
     private int labelCount = 6;
-    private boolean forceLabels;
-    private float granularity = 1f;
-    private boolean granularityEnabled;
-    private boolean drawGridLines = true;
-    private boolean drawAxisLine = true;
     private IAxisValueFormatter valueFormatter;
 
-    /** Clamped to 2..25 labels, as in the library. */
+    /** Clamped to 2..25 labels, as in the library; they are placed as forced whatever force says. */
     public void setLabelCount(int count, boolean force) {
         labelCount = Math.max(2, Math.min(25, count));
-        forceLabels = force;
     }
 
+    /** Forced labels take no granularity. */
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
-        granularityEnabled = true;
     }
 
     public void setAxisMinimum(float min) {
@@ -49,20 +41,12 @@ public abstract class AxisBase extends ComponentBase {
         return mAxisMaximum;
     }
 
+    /** The stand-in draws no grid lines. */
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
+    /** The stand-in draws no axis line. */
     public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
@@ -70,16 +54,6 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public IAxisValueFormatter getValueFormatter() {
-        if (valueFormatter == null) {
-            valueFormatter = new IAxisValueFormatter() {
-                private final DecimalFormat format = new DecimalFormat("###,###,##0.##");
-
-                @Override
-                public String getFormattedValue(float value, AxisBase axis) {
-                    return format.format(value);
-                }
-            };
-        }
         return valueFormatter;
     }
 
@@ -98,25 +72,9 @@ public abstract class AxisBase extends ComponentBase {
     /** The axis values that get a label, for the range set by calculate. */
     public float[] computeEntries() {
         float range = mAxisMaximum - mAxisMinimum;
-        if (forceLabels) {
-            float[] entries = new float[labelCount];
-            for (int i = 0; i < labelCount; i++) {
-                entries[i] = mAxisMinimum + range / (labelCount - 1) * i;
-            }
-            return entries;
-        }
-        double interval = range / labelCount;
-        double magnitude = Math.pow(10, Math.floor(Math.log10(interval)));
-        double digit = interval / magnitude;
-        interval = (digit > 5 ? 10 : digit > 2 ? 5 : digit > 1 ? 2 : 1) * magnitude;
-        if (granularityEnabled && interval < granularity) {
-            interval = granularity;
-        }
-        double first = Math.ceil(mAxisMinimum / interval) * interval;
-        int count = Math.max(0, (int) Math.floor((mAxisMaximum - first) / interval + 1e-6) + 1);
-        float[] entries = new float[count];
-        for (int i = 0; i < count; i++) {
-            entries[i] = (float) (first + interval * i);
+        float[] entries = new float[labelCount];
+        for (int i = 0; i < labelCount; i++) {
+            entries[i] = mAxisMinimum + range / (labelCount - 1) * i;
         }
         return entries;
     }

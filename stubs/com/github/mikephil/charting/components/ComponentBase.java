@@ -1,5 +1,5 @@
 /* Stand-in for MPAndroidChart 3's ComponentBase (not served by any registry): what every chart part
- * (axes, legend, description) shares; text size in dp. */
+ * (axes, legend, description) shares; text size in dp (the stand-in chart draws only the x axis's text). */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;

@@ -1,13 +1,11 @@
 /* Stand-in for MPAndroidChart 3's LineDataSet (not served by any registry): the entries of one line with
- * its drawing settings (sizes in dp, as in the library). */
+ * its drawing settings (sizes in dp, as in the library) and the value formatter (set by the app; there is no
+ * default). The label is not kept: the stand-in chart draws no legend. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
-import com.github.mikephil.charting.utils.ViewPortHandler;
-
-import java.text.DecimalFormat;
 import java.util.List;
 
 public class LineDataSet {
@@ -15,7 +13,6 @@ public class LineDataSet {
     private static final int DEFAULT_COLOR = Color.rgb(140, 234, 255);
 
     private final List<Entry> values;
-    private final String label;
     private int color = DEFAULT_COLOR;
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 9f;
@@ -30,7 +27,6 @@ public class LineDataSet {
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public int getEntryCount() {
@@ -39,10 +35,6 @@ public class LineDataSet {
 
     public Entry getEntryForIndex(int index) {
         return values.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
@@ -74,16 +66,6 @@ public class LineDataSet {
     }
 
     public IValueFormatter getValueFormatter() {
-        if (valueFormatter == null) {
-            valueFormatter = new IValueFormatter() {
-                private final DecimalFormat format = new DecimalFormat("###,###,##0.##");
-
-                @Override
-                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler handler) {
-                    return format.format(value);
-                }
-            };
-        }
         return valueFormatter;
     }
 

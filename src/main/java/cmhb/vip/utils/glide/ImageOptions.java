@@ -1,6 +1,7 @@
 package cmhb.vip.utils.glide;
 
-import android.content.res.Resources;
+import app.vip.utils.ScreenUtil;
+import cmhb.vip.App;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -15,7 +16,7 @@ public class ImageOptions {
 
     // Centre crop with corners rounded by the given radius in dp
     public static RequestOptions roundedCorners(float radius) {
-        int px = (int) (radius * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        int px = ScreenUtil.dip2px(App.getInstance(), radius);
         return new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(px));
     }
 }

@@ -7,14 +7,13 @@ import android.net.Uri;
 
 import app.vip.utils.LogUtil;
 import cmhb.vip.App;
+import cmhb.vip.network.file.download.FileDownloader;
 
 import com.bilibili.boxing.model.entity.BaseMedia;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,16 +79,12 @@ public class ImagePicker {
             return uri.getPath();
         }
         File file = new File(folder, System.nanoTime() + ".jpg");
-        try (InputStream in = App.getInstance().getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
+        try {
+            InputStream in = App.getInstance().getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileDownloader.writeFile(in, file);
         } catch (IOException e) {
             LogUtil.info("读取图片失败：" + e.getMessage());
             return null;

@@ -2,11 +2,12 @@ package cmhb.vip.view.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
+
+import cmhb.vip.R;
 
 /**
  * One circle per page of a ViewPager, drawn in a row; the current page's circle is filled.
@@ -27,9 +28,10 @@ public class CirclePageIndicator extends View {
         gap = 8 * density;
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(density);
-        strokePaint.setColor(Color.parseColor("#D95941"));
+        int color = getResources().getColor(R.color.c_d95941);
+        strokePaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(Color.parseColor("#D95941"));
+        fillPaint.setColor(color);
     }
 
     public void setViewPager(ViewPager viewPager) {

@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import cmhb.vip.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Drop-down menu under an anchor view; a tap on an item closes the menu and reports the item and
  * its position.
@@ -23,7 +20,6 @@ public class ActionPopup extends PopupWindow {
     private LinearLayout itemLayout;
     private View anchorView;
     private ActionPopupListener listener;
-    private final List<ActionPopupItem> items = new ArrayList<>();
 
     public ActionPopup(Context context, int width, int height) {
         super(width, height);
@@ -36,9 +32,8 @@ public class ActionPopup extends PopupWindow {
         setFocusable(true);
     }
 
-    public void addItem(ActionPopupItem item) {
-        final int position = items.size();
-        items.add(item);
+    public void addItem(final ActionPopupItem item) {
+        final int position = itemLayout.getChildCount();
         TextView itemView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_action_popup, itemLayout, false);
         itemView.setText(item.getTitle());
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +41,7 @@ public class ActionPopup extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.onItemClick(items.get(position), position);
+                    listener.onItemClick(item, position);
                 }
             }
         });

@@ -19,8 +19,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads a file; the listener hears the start, the progress while the body is read, and the
- * end (error or finish) on the main thread.
+ * Downloads a file; the listener hears the start on the calling thread, the progress on the io
+ * thread while the body is read and written, and the end (error or finish) on the main thread.
  */
 public class FileDownloader {
     private final DownloadProgressListener listener;
@@ -32,8 +32,8 @@ public class FileDownloader {
     }
 
     /**
-     * Writes the body at url to path off the main thread; the observer gets the body's stream once
-     * it has been written, then completes on the main thread.
+     * Writes the body at url to path off the main thread; the observer then gets, on the main
+     * thread, the body's stream (already read to the end and closed by writeFile) and completes.
      */
     public void download(final String url, final String path, Observer<InputStream> observer) {
         listener.onStart();
@@ -70,7 +70,10 @@ public class FileDownloader {
                 .subscribe(observer);
     }
 
-    private static void writeFile(InputStream in, File file) throws IOException {
+    /**
+     * Copies in to file (making its folder when missing) in 8192-byte chunks and closes in.
+     */
+    public static void writeFile(InputStream in, File file) throws IOException {
         file.getParentFile().mkdirs();
         try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
