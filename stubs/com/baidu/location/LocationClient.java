@@ -106,6 +106,8 @@ public class LocationClient {
             public void run() {
                 BDLocation location = new BDLocation();
                 if (fix != null) {
+                    location.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
+                            ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
                     location.latitude = fix.getLatitude();
                     location.longitude = fix.getLongitude();
                     if (option.needAddress) {

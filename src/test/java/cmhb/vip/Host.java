@@ -63,6 +63,18 @@ public class Host {
         return server;
     }
 
+    /** Runs the step while the API server is down (requests meet a connection error), then brings it back on
+     *  the same port with the same store. */
+    public static void offline(Runnable step) throws java.io.IOException {
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = ApiServer.start(port, server.store());
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,13 +148,7 @@ public class LoginMainTest {
         resume();
         assertEquals(2500, AppSession.getRange());
 
-        int port = URI.create(server.baseUrl()).getPort();
-        server.stop();
-        try {
-            resume();
-        } finally {
-            Host.server = ApiServer.start(port, server.store());
-        }
+        Host.offline(this::resume);
         assertSame(main, host.top());
         assertTrue(AppSession.isLoggedIn());
 

@@ -131,6 +131,8 @@ public class PacketDetailTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) sent.getChildAt(sent.getChildCount() - 1)).getChildAt(1);
         assertTrue(host.texts().containsAll(Arrays.asList("收到总金额(元)", "0.00", "红包总金额(元)", "12.00")));
         assertEquals(11, list.getAdapter().getItemCount());
+        Host.offline(() -> pullToRefresh(host, sent)); // the next page still follows the one shown
+        assertEquals(11, list.getAdapter().getItemCount());
         list.scrollToPosition(10);
         host.settle(1000);
         list.scrollToPosition(12);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import cmhb.vip.activity.PickerLocationActivity;
 
@@ -93,7 +97,11 @@ public class PickerLocationTest {
         assertEquals("西湖", text("@tv_location"));
 
         place("断桥");
+        map().dragTo(new LatLng(LAT + 0.02, LNG));
         map().dragTo(new LatLng(LAT + 0.01, LNG));
+        while ("西湖".equals(text("@tv_location"))) { // only the answer for the first drag is back
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         host.find("@btn_confirm").performClick();
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(LAT + 0.01, result.getDoubleExtra("PICKER_LAT", 0), 0);
@@ -109,5 +117,24 @@ public class PickerLocationTest {
         result = shadowOf(picker).getResultIntent();
         assertEquals("断桥", result.getStringExtra("PICKER_POI"));
         assertEquals(LNG, result.getDoubleExtra("PICKER_LNG", 0), 0);
+    }
+
+    @Test
+    public void pickerSaysWhenLocatingFailsAndStopsLocatingWhenClosed() throws Exception {
+        sendScreen("picker-3");
+        LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        PickerLocationActivity.launch(host.top(), 307, -1, -1, 1);
+        host.settle(500);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        host.top().onBackPressed();
+        host.settle(300);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        PickerLocationActivity.launch(host.top(), 307, -1, -1, 1);
+        host.settle(500);
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -51,10 +51,14 @@ import cmhb.vip.activity.RedPacketListActivity;
 import cmhb.vip.activity.UserActivity;
 import cmhb.vip.activity.WebActivity;
 import cmhb.vip.model.UserInfo;
+import cmhb.vip.network.file.download.DownloadProgressListener;
+import cmhb.vip.network.file.download.ProgressResponseBody;
 import cmhb.vip.utils.session.AppSession;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 /** Jobs 13-19: user centre, blacklist, messages, photo viewer, web page, invitation and push, from their starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +187,29 @@ public class UserPagesTest {
         touch(photo, MotionEvent.ACTION_UP, down);
         host.advance(1000);
         assertTrue(host.top() instanceof MsgActivity);
+    }
+
+    @Test
+    public void saveProgressIsAFractionOnlyOfAKnownLength() throws Exception {
+        final List<Double> seen = new java.util.ArrayList<>();
+        DownloadProgressListener listener = new DownloadProgressListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(double progress) {
+                seen.add(progress);
+            }
+
+            public void onError(String errorMessage) {
+            }
+
+            public void onFinish() {
+            }
+        };
+        new ProgressResponseBody(ResponseBody.create(null, -1, new Buffer().writeUtf8("png")), listener).source().readByteArray();
+        assertTrue(seen.toString(), seen.isEmpty());
+        new ProgressResponseBody(ResponseBody.create(null, 3, new Buffer().writeUtf8("png")), listener).source().readByteArray();
+        assertEquals(java.util.Arrays.asList(1.0), seen);
     }
 
     @Test

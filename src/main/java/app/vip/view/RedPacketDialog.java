@@ -332,6 +332,7 @@ public class RedPacketDialog extends Dialog {
                                 finishRecording();
                             }
                             updateCancelHint(false);
+                            cancelling = false;
                             // The hint is reset after every release so the next press starts in
                             // the normal state.
                             return false;

@@ -126,4 +126,11 @@ public class FlashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A tick still pending when the user leaves opens nothing.
+        handler.removeMessages(0);
+    }
 }

@@ -256,10 +256,9 @@ public class PickerLocationActivity extends BaseActivity {
                     LatLng location = result.getLocation();
                     // The geocoder's echoed location replaces pickedLatLng. The confirm button
                     // compares this value with pickerLat/pickerLng, so a POI name is only returned
-                    // when it belongs to the point now under the centre.
+                    // when it belongs to the point now under the centre; an answer for an earlier
+                    // centre leaves the picked point where the map is.
                     pickedLatLng = location;
-                    pickerLat = location.latitude;
-                    pickerLng = location.longitude;
 
                     // An empty POI list keeps the previous name and text. Confirm still omits the
                     // name unless the centre matches pickedLatLng.
@@ -303,6 +302,13 @@ public class PickerLocationActivity extends BaseActivity {
                 // The location is taken once per request. Stopping the client on the first fix
                 // keeps later fixes from re-centring the map while the user is dragging it.
                 locationClient.stop();
+                // A failed request carries no position: the failure message shows instead.
+                int type = bdLocation.getLocType();
+                if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+                        && type != BDLocation.TypeOffLineLocation) {
+                    ToastUtil.show3("定位失败");
+                    return;
+                }
                 selfLat = bdLocation.getLatitude();
                 selfLng = bdLocation.getLongitude();
                 moveMapToSelf();
@@ -515,6 +521,11 @@ public class PickerLocationActivity extends BaseActivity {
         if (geoCoder != null){
 
             geoCoder.destroy();
+        }
+        // A location request still waiting for its fix ends with the screen.
+        if (locationClient != null){
+
+            locationClient.stop();
         }
     }
 

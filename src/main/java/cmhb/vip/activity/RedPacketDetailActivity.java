@@ -271,10 +271,8 @@ public class RedPacketDetailActivity extends BaseActivity {
     }
 
     private void loadDetail(boolean showProgress) {
-        // Resetting the page here keeps a refresh from appending to the old page count;
-        // loadComments(false) resets it again anyway.
-        commentPage = 1;
-
+        // The comment page is reset by loadComments(false) once the first page arrives, so a
+        // failed refresh keeps the page of the comments still shown.
         Observable observable;
         if (fromSend) {
             observable = ApiClient.getService().getSelfPacketDetail(packetId).compose(rxTransformer());
@@ -335,11 +333,13 @@ public class RedPacketDetailActivity extends BaseActivity {
                 }
                 String content = detail.getImgs();
                 // Images arrive as one string joined by "||"; quoting makes the pipes literal
-                // rather than regex alternation. "a||b" gives two entries. An empty string leaves
-                // the previous image list unchanged.
+                // rather than regex alternation. "a||b" gives two entries. An empty string clears
+                // the previous image list.
                 if (!TextUtils.isEmpty(content)) {
                     String[] images = content.split(Pattern.quote("||"));
                     imageAdapter.setNewData(Arrays.asList(images));
+                } else {
+                    imageAdapter.setNewData(null);
                 }
 
                 String androidLinkStr = detail.getAndroid_link();
@@ -399,27 +399,24 @@ public class RedPacketDetailActivity extends BaseActivity {
     private int commentPage = 0;
 
     private void loadComments(final boolean append) {
-        if (!append) {
-            // A fresh load restarts at page 1; appending moves on to the next page. Both paths
-            // increment after this reset.
-            commentPage = 0;
-        }
-        commentPage++;
-        ApiClient.getService().getCommentList(packetId, commentPage).compose(rxTransformer())
+        // A fresh load restarts at page 1; appending moves on to the next page. commentPage moves
+        // only when the page arrives, so a failed request is asked for again.
+        final int page = append ? commentPage + 1 : 1;
+        ApiClient.getService().getCommentList(packetId, page).compose(rxTransformer())
                 .subscribe(new ResponseObserver<RedPacketComment>(context, false) {
                     @Override
                     public void onSuccess(RedPacketComment data) {
+                        commentPage = page;
                         List<RedPacketCommentBean> commentList = data.getList();
                         // The first page carries the packet's comment total.
                         if (!append) {
                             commentCount = data.getTotal_amount();
                             commentCountText.setText(String.valueOf(commentCount));
                         }
-                        // A null list while appending falls through to setNewData(null), which
-                        // replaces the shown comments rather than adding nothing.
+                        // A null list while appending adds nothing.
                         if (append && commentList != null) {
                             commentAdapter.addData(commentList);
-                        } else {
+                        } else if (!append) {
                             commentAdapter.setNewData(commentList);
                         }
                         // Only an empty, non-null page ends paging; a null list still marks the

@@ -385,15 +385,11 @@ public class RedPacketListActivity extends BaseActivity
 		ResponseObserver<ListRedPacket> observer;
 		if (whichTab)
 		{
-			if (refresh)
-			{
-				// Resetting to 0 makes the request below ask for page 1; the page number the
-				// server returns then replaces this value in bindSentPacket.
-				sentPage = 0;
-			}
+			// A refresh asks for page 1; the page number the server returns then replaces sentPage
+			// in bindSentPacket, so a failed refresh keeps the page of the rows still shown.
 			// The next page is always one past the last page the server reported, so sentPage must
 			// hold the page of the data already shown and never the next page to fetch.
-			observable = ApiClient.getService().getSendList(sentPage + 1);
+			observable = ApiClient.getService().getSendList(refresh ? 1 : sentPage + 1);
 			observable = observable.compose(rxTransformer());
 			observer = new ResponseObserver<ListRedPacket>(context, false)
 			{
@@ -434,11 +430,7 @@ public class RedPacketListActivity extends BaseActivity
 		}
 		else
 		{
-			if (refresh)
-			{
-				receivedPage = 0;
-			}
-			observable = ApiClient.getService().getReceiveHistory(receivedPage + 1);
+			observable = ApiClient.getService().getReceiveHistory(refresh ? 1 : receivedPage + 1);
 			observable = observable.compose(rxTransformer());
 			observer = new ResponseObserver<ListRedPacket>(context, false)
 			{

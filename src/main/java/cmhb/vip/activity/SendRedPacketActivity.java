@@ -426,6 +426,12 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
                     // Only one fix is wanted. Stopping here avoids repeated callbacks overwriting
                     // the position.
                     locationClient.stop();
+                    // A failed request carries no position: latitude and longitude stay as they were.
+                    int type = location.getLocType();
+                    if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+                            && type != BDLocation.TypeOffLineLocation) {
+                        return;
+                    }
                     province = location.getProvince();
                     city = location.getCity();
                     district = location.getDistrict();
@@ -664,6 +670,9 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
         super.onDestroy();
         if (geoCoder != null) {
             geoCoder.destroy();
+        }
+        if (locationClient != null) {
+            locationClient.stop();
         }
     }
 

@@ -78,10 +78,9 @@ public class WithdrawCashRecordActivity extends BaseActivity {
         ApiService apiService = ApiClient.getService();
         Observable<BaseResponse<RecordList>> observable;
 
-        // Resetting here, before the request is built below, makes the request ask for page 1.
-        if (refresh) {
-            pages[type] = 0;
-        }
+        // A refresh asks for page 1; pages[type] changes only when a page arrives, so a failed
+        // refresh keeps the page of the rows still shown.
+        int page = refresh ? 1 : pages[type] + 1;
 
         ResponseObserver<RecordList> responseObserver = new ResponseObserver<RecordList>(context, isShowError) {
             @Override
@@ -179,19 +178,19 @@ public class WithdrawCashRecordActivity extends BaseActivity {
 
         switch (type) {
             case 0: // 红包股价值
-                observable = apiService.getMoneyChangeList(pages[type] + 1);
+                observable = apiService.getMoneyChangeList(page);
                 break;
             case 1: // 红包股数
-                observable = apiService.getReceiveStockList(pages[type] + 1);
+                observable = apiService.getReceiveStockList(page);
                 break;
             case 2: // 红包股价
-                observable = apiService.getStockTrendRecords(pages[type] + 1);
+                observable = apiService.getStockTrendRecords(page);
                 break;
             case 3: // 发红包
-                observable = apiService.getSendRecords(pages[type] + 1);
+                observable = apiService.getSendRecords(page);
                 break;
             case 4: // 提现记录
-                observable = apiService.getDepositList(pages[type] + 1);
+                observable = apiService.getDepositList(page);
                 break;
             default:
                 // Unknown types send no request.

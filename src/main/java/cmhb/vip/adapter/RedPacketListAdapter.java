@@ -59,7 +59,7 @@ public class RedPacketListAdapter extends BaseAdapter {
                     .setText(R.id.tv_time, dateFormat.format(new Date(bean.getCreated_time() * 1000L))) // 创建时间
                     .setText(R.id.tv_like_count, bean.getTotal_like_amount())
                     .setText(R.id.tv_read_count, bean.getTotal_view_amount())
-                    .setGone(R.id.tv_read_count, false)
+                    .setGone(R.id.tv_read_count, true)
                     .setText(R.id.tv_comment_count, bean.getTotal_comment_amount());
             requestManager = ImageLoader.with(helper.getView(R.id.iv_header));
             url = AppSession.getHeadIcon();

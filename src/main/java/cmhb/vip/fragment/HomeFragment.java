@@ -272,6 +272,12 @@ public class HomeFragment extends BaseFragment {
                     // Stops after one fix so every startLocation call produces a single update and
                     // a single nearby-packet request.
                     locationClient.stop();
+                    // A failed request carries no position: the last fix stays.
+                    int type = bdLocation.getLocType();
+                    if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+                            && type != BDLocation.TypeOffLineLocation) {
+                        return;
+                    }
                     province = bdLocation.getProvince();
                     city = bdLocation.getCity();
                     district = bdLocation.getDistrict();
@@ -481,6 +487,9 @@ public class HomeFragment extends BaseFragment {
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
+        }
+        if (locationClient != null) {
+            locationClient.stop();
         }
     }
 

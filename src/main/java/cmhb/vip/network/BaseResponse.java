@@ -19,12 +19,13 @@ public class BaseResponse<T> implements IResponse {
     public String getErrorMessage() {
         String msg = null;
         if (error_message != null) {
-            // Takes the first non-empty message of each key; the last key visited wins
+            // Takes the first non-empty message of each key; the last key visited that has one wins
             for (String key : error_message.keySet()) {
                 Iterator<String> iterator = error_message.get(key).iterator();
                 while (iterator.hasNext()) {
-                    msg = iterator.next();
-                    if (!TextUtils.isEmpty(msg)) {
+                    String next = iterator.next();
+                    if (!TextUtils.isEmpty(next)) {
+                        msg = next;
                         break;
                     }
                 }

@@ -41,7 +41,8 @@ public class ProgressResponseBody extends ResponseBody
                 long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                if (progressListener != null && bytesRead != -1)
+                // A body of unknown length (-1) has no fraction to report.
+                if (progressListener != null && bytesRead != -1 && responseBody.contentLength() > 0)
                     progressListener.onProgress((double)totalBytesRead / responseBody.contentLength());
                 return bytesRead;
             }
