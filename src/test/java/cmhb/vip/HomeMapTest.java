@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,10 +107,7 @@ public class HomeMapTest {
     @Test
     public void aFailedFixKeepsTheLastPosition() throws Exception {
         home("home-map-5");
-        LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Plays.locationOff();
         host.click("@fab_refresh");
         host.settle(500);
         host.click("@fab_refresh");

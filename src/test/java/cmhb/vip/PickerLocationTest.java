@@ -131,8 +131,7 @@ public class PickerLocationTest {
         host.settle(300);
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Plays.locationOff();
         PickerLocationActivity.launch(host.top(), 307, -1, -1, 1);
         host.settle(500);
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());

@@ -99,6 +99,14 @@ public final class Plays {
         shadowOf(manager).simulateLocation(location);
     }
 
+    /** The device's location is switched off: no provider is on and none has a last position. */
+    public static void locationOff() {
+        LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
     /** The geocoding server answers this one place for any point from now on. */
     public static void place(String name, String province, String city, String district) {
         Address address = new Address(Locale.CHINA);

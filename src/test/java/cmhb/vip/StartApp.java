@@ -125,7 +125,11 @@ public class StartApp {
                     Plays.wechatAuth(host, w[1]);
                     break;
                 case "location":
-                    Plays.location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split(" ")[0]));
+                    if ("off".equals(w[1])) {
+                        Plays.locationOff();
+                    } else {
+                        Plays.location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split(" ")[0]));
+                    }
                     break;
                 case "ad":
                     String[] ad = step.trim().split(" ");

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -191,7 +193,7 @@ public class UserPagesTest {
 
     @Test
     public void saveProgressIsAFractionOnlyOfAKnownLength() throws Exception {
-        final List<Double> seen = new java.util.ArrayList<>();
+        final List<Double> seen = new ArrayList<>();
         DownloadProgressListener listener = new DownloadProgressListener() {
             public void onStart() {
             }
@@ -209,7 +211,7 @@ public class UserPagesTest {
         new ProgressResponseBody(ResponseBody.create(null, -1, new Buffer().writeUtf8("png")), listener).source().readByteArray();
         assertTrue(seen.toString(), seen.isEmpty());
         new ProgressResponseBody(ResponseBody.create(null, 3, new Buffer().writeUtf8("png")), listener).source().readByteArray();
-        assertEquals(java.util.Arrays.asList(1.0), seen);
+        assertEquals(Arrays.asList(1.0), seen);
     }
 
     @Test
