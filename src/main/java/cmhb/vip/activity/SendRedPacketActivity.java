@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cmhb.vip.R;
 import cmhb.vip.adapter.ImageListAdapter;
 import cmhb.vip.base.BaseActivity;
-import cmhb.vip.core.CoreServiceBase;
+import cmhb.vip.event.RedPacketSentEvent;
 import cmhb.vip.model.SendRedPacketPrepay;
 import cmhb.vip.model.WalletInfo;
 import cmhb.vip.network.ApiClient;
@@ -558,7 +558,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
                         if (response.isNeed_extra_pay()) {
                             WXPayEntryActivity.pay(response);
                         } else {
-                            EventBusUtil.post(new CoreServiceBase());
+                            EventBusUtil.post(new RedPacketSentEvent());
                         }
                     }
                 });
@@ -682,7 +682,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
      * paid order. It closes the screen.
      */
     @Subscribe
-    public void onEvent(CoreServiceBase sent) {
+    public void onEvent(RedPacketSentEvent sent) {
         ToastUtil.show3("发送成功");
         finish();
     }

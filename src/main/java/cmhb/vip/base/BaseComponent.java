@@ -1,7 +1,7 @@
 package cmhb.vip.base;
 
 /**
- * Base of the core classes, which are posted as EventBus events (CoreServiceBase: "packet sent").
+ * Base of CoreActivityBase and of RedPacketSentEvent, which is posted on EventBus.
  */
 public class BaseComponent {
 }

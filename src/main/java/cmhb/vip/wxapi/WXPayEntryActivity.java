@@ -1,7 +1,7 @@
 package cmhb.vip.wxapi;
 
 import cmhb.vip.App;
-import cmhb.vip.core.CoreServiceBase;
+import cmhb.vip.event.RedPacketSentEvent;
 import cmhb.vip.model.SendRedPacketPrepay;
 import app.vip.utils.EventBusUtil;
 import app.vip.utils.ToastUtil;
@@ -33,7 +33,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 ToastUtil.show("支付成功");
-                EventBusUtil.post(new CoreServiceBase());
+                EventBusUtil.post(new RedPacketSentEvent());
             } else {
                 ToastUtil.show("支付失败");
             }
