@@ -36,7 +36,7 @@ public class WebActivity extends BaseActivity implements WebViewFragment.WebView
     }
 
     @Override
-    public void onProgressChanged2(WebView view, int newProgress) {
+    public void onProgressChanged(WebView view, int newProgress) {
 
     }
 
@@ -52,7 +52,7 @@ public class WebActivity extends BaseActivity implements WebViewFragment.WebView
     }
 
     @Override
-    public void onReceivedError2(WebView view, String msg) {
+    public void onReceivedError(WebView view, String msg) {
         ToastUtil.show3(msg);
     }
 

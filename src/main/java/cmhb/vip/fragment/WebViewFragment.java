@@ -22,13 +22,13 @@ public class WebViewFragment extends BaseFragment {
     public interface WebViewCallback {
         void onLoadStart(WebView view);
 
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
 
         void onTitleChanged(WebView view, String title);
 
         void onPageFinished(WebView view);
 
-        void onReceivedError2(WebView view, String msg);
+        void onReceivedError(WebView view, String msg);
     }
 
     private WebView webView;
@@ -90,7 +90,7 @@ public class WebViewFragment extends BaseFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (callback != null) {
-                    callback.onReceivedError2(view, description);
+                    callback.onReceivedError(view, description);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class WebViewFragment extends BaseFragment {
                     progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
                 }
                 if (callback != null) {
-                    callback.onProgressChanged2(view, newProgress);
+                    callback.onProgressChanged(view, newProgress);
                 }
             }
 
