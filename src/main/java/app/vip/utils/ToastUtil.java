@@ -14,7 +14,7 @@ public class ToastUtil {
     }
 
     // Long toast, about three seconds
-    public static void show3(String msg) {
+    public static void showLong(String msg) {
         show(msg, Toast.LENGTH_LONG);
     }
 

@@ -166,9 +166,9 @@ public class RedPacketDialog extends Dialog {
                 if (errorCode == 7001 && sendListener != null) {
                     sendListener.onSend(RedPacketDialog.this,redPacket.getPassword(),"");
                 } else if (errorCode == 3001) {
-                    ToastUtil.show3("缺少录音权限");
+                    ToastUtil.showLong("缺少录音权限");
                 } else {
-                    ToastUtil.show3(description);
+                    ToastUtil.showLong(description);
                 }
             }
 

@@ -306,7 +306,7 @@ public class PickerLocationActivity extends BaseActivity {
                 int type = bdLocation.getLocType();
                 if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
                         && type != BDLocation.TypeOffLineLocation) {
-                    ToastUtil.show3("定位失败");
+                    ToastUtil.showLong("定位失败");
                     return;
                 }
                 selfLat = bdLocation.getLatitude();
@@ -367,7 +367,7 @@ public class PickerLocationActivity extends BaseActivity {
             baiduMap.animateMapStatus(mapStatusUpdates);
         }else {
 
-            ToastUtil.show3("定位失败");
+            ToastUtil.showLong("定位失败");
         }
     }
 

@@ -473,7 +473,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                                     .subscribe(new ResponseObserver<UserInfo>(context) {
                                         @Override
                                         public void onSuccess(UserInfo data) {
-                                            ToastUtil.show3("加入黑名单成功");
+                                            ToastUtil.showLong("加入黑名单成功");
                                         }
                                     });
                         }
@@ -507,7 +507,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                                         .subscribe(new ResponseObserver<UserInfo>(context) {
                                             @Override
                                             public void onSuccess(UserInfo data) {
-                                                ToastUtil.show3("举报成功");
+                                                ToastUtil.showLong("举报成功");
                                             }
                                         });
                             }
@@ -560,7 +560,7 @@ public class RedPacketDetailActivity extends BaseActivity {
         if (countdown <= 0) {
             super.onBackPressed();
         } else {
-            ToastUtil.show3("请先观看数秒");
+            ToastUtil.showLong("请先观看数秒");
         }
     }
 
@@ -622,7 +622,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
                     } else {
-                        ToastUtil.show3("找不到可打开的应用：" + androidLink);
+                        ToastUtil.showLong("找不到可打开的应用：" + androidLink);
                     }
                 }
                 break;
@@ -632,7 +632,7 @@ public class RedPacketDetailActivity extends BaseActivity {
                 break;
             case R.id.tv_content:
             case R.id.iv_list:
-                ToastUtil.show3("ddddd");
+                ToastUtil.showLong("ddddd");
                 break;
         }
     }

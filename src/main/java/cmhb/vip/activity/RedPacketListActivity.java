@@ -354,7 +354,7 @@ public class RedPacketListActivity extends BaseActivity
 				}
 				else
 				{
-					ToastUtil.show3(sent.getErrorMessage());
+					ToastUtil.showLong(sent.getErrorMessage());
 				}
 				if (received.isSuccess())
 				{
@@ -362,7 +362,7 @@ public class RedPacketListActivity extends BaseActivity
 				}
 				else
 				{
-					ToastUtil.show3(received.getErrorMessage());
+					ToastUtil.showLong(received.getErrorMessage());
 				}
 			}
 

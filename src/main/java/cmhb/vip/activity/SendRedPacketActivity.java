@@ -491,23 +491,23 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
         // Checks run in order and stop at the first failure. The amount must be present and parse,
         // and be at least 1; the count must be present, parse, and be above 0.
         if (TextUtils.isEmpty(redPacketSum)) {
-            ToastUtil.show3("请输入金额");
+            ToastUtil.showLong("请输入金额");
             return;
         }
 
         try {
             final double sum = Double.parseDouble(redPacketSum);
             if (sum < 1) {
-                ToastUtil.show3("红包至少发一元哦！");
+                ToastUtil.showLong("红包至少发一元哦！");
                 return;
             }
         } catch (NumberFormatException e) {
-            ToastUtil.show3("请输入正确的金额");
+            ToastUtil.showLong("请输入正确的金额");
             return;
         }
 
         if (TextUtils.isEmpty(redPacketNum)) {
-            ToastUtil.show3("请填写个数");
+            ToastUtil.showLong("请填写个数");
             return;
 
         }
@@ -518,29 +518,29 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
             double sum = Double.parseDouble(redPacketSum);
             double num = Double.parseDouble(redPacketNum);
             if (num <= 0) {
-                ToastUtil.show3("请输入正确的红包数量");
+                ToastUtil.showLong("请输入正确的红包数量");
                 return;
             }
 
             // At least 0.01 per packet. For example, 1 / 200 = 0.005 is rejected, while 1 / 100 =
             // 0.01 passes.
             if (sum / num < 0.01) {
-                ToastUtil.show3("每个包最小一分钱哦！");
+                ToastUtil.showLong("每个包最小一分钱哦！");
                 return;
             }
         } catch (NumberFormatException e) {
-            ToastUtil.show3("请输入正确的红包个数");
+            ToastUtil.showLong("请输入正确的红包个数");
             return;
         }
 
         // A link address needs its title, but a title without an address is allowed.
         if (!TextUtils.isEmpty(aAddr) && TextUtils.isEmpty(aTitle)) {
-            ToastUtil.show3("请填写安卓链接标题");
+            ToastUtil.showLong("请填写安卓链接标题");
             return;
         }
 
         if (!TextUtils.isEmpty(iAddr) && TextUtils.isEmpty(iTitle)) {
-            ToastUtil.show3("请填写苹果链接标题");
+            ToastUtil.showLong("请填写苹果链接标题");
             return;
         }
 
@@ -683,7 +683,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
      */
     @Subscribe
     public void onEvent(RedPacketSentEvent sent) {
-        ToastUtil.show3("发送成功");
+        ToastUtil.showLong("发送成功");
         finish();
     }
 

@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity implements WebViewFragment.WebView
 
     @Override
     public void onReceivedError(WebView view, String msg) {
-        ToastUtil.show3(msg);
+        ToastUtil.showLong(msg);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class WithdrawCashActivity extends BaseActivity {
                         .subscribe(new ResponseObserver<BaseModel>(context) {
                             @Override
                             public void onSuccess(BaseModel data) {
-                                ToastUtil.show3("提现成功");
+                                ToastUtil.showLong("提现成功");
                                 finish();
                             }
                         });

@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment {
                                 marker.setVisible(false);
                                 marker.setAlpha(0.0f);
                                 marker.setZIndex(0);
-                                ToastUtil.show3("输入超时");
+                                ToastUtil.showLong("输入超时");
                             }
                         });
                 break;
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment {
             baiduMap.animateMapStatus(status);
             return;
         }
-        ToastUtil.show3("等待定位成功");
+        ToastUtil.showLong("等待定位成功");
     }
 
     @Override

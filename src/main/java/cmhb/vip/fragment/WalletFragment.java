@@ -173,13 +173,13 @@ public class WalletFragment extends BaseFragment {
                             myCountView.setContent(walletInfo.getStock_num());
                             todayPriceView.setContent(walletInfo.getStock_price());
                         } else {
-                            ToastUtil.show3(walletInfoResponse.getErrorMessage());
+                            ToastUtil.showLong(walletInfoResponse.getErrorMessage());
                         }
                         if (stockTrendResponse.isSuccess()) {
                             List<StockTrend> trends = stockTrendResponse.getData();
                             showStockChart(trends);
                         } else {
-                            ToastUtil.show3(stockTrendResponse.getErrorMessage());
+                            ToastUtil.showLong(stockTrendResponse.getErrorMessage());
                         }
                     }
 

@@ -32,13 +32,13 @@ public abstract class UploadListenerAdapter implements UploadListener
     public void onFailure(BaseResponse<FileUpload> baseResponse)
     {
         // Shows the server's error message as given; nothing here handles a null message.
-        ToastUtil.show3(baseResponse.getErrorMessage());
+        ToastUtil.showLong(baseResponse.getErrorMessage());
     }
 
     @Override
     public void onError(Throwable e)
     {
-        ToastUtil.show3("图片处理失败，请稍后再试");
+        ToastUtil.showLong("图片处理失败，请稍后再试");
     }
 
     @Override
