@@ -9,10 +9,6 @@ public class LogUtil {
         Log.i(TAG, msg);
     }
 
-    public static void infoFormat(String msg) {
-        info(msg);
-    }
-
     public static void infoWithTag(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -174,7 +174,7 @@ public class RedPacketDialog extends Dialog {
 
             @Override
             public void onAsrOnlineNluResult(String nluResult) {
-                LogUtil.infoFormat("onAsrOnlineNluResult:" + nluResult);
+                LogUtil.info("onAsrOnlineNluResult:" + nluResult);
             }
 
             @Override

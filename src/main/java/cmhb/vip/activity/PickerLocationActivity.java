@@ -271,7 +271,7 @@ public class PickerLocationActivity extends BaseActivity {
 
                 }else {
 
-                    LogUtil.infoFormat("没有找到检索结果");
+                    LogUtil.info("没有找到检索结果");
                 }
             }
         };

@@ -379,7 +379,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
                 // present.
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR
                         || result.getPoiList() == null || result.getPoiList().isEmpty()) {
-                    LogUtil.infoFormat("没有找到检索结果");
+                    LogUtil.info("没有找到检索结果");
                     addressText.setText(null);
                     return;
                 }
