@@ -384,15 +384,15 @@ public class PickerLocationActivity extends BaseActivity {
     protected void initData() {
         super.initData();
 
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        cleanIcon = (ImageView) findViewById(R.id.iv_clean);
-        mapView = (MapView) findViewById(R.id.map_view);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        locationFab = (ImageView) findViewById(R.id.fab_location);
-        oneKilometreTab = (CheckedTextView) findViewById(R.id.tv_one_kilometre);
-        wholeDistrictTab = (CheckedTextView) findViewById(R.id.tv_whole_district);
-        wholeCityTab = (CheckedTextView) findViewById(R.id.tv_whole_city);
+        backIcon = findViewById(R.id.iv_back);
+        locationText = findViewById(R.id.tv_location);
+        cleanIcon = findViewById(R.id.iv_clean);
+        mapView = findViewById(R.id.map_view);
+        confirmButton = findViewById(R.id.btn_confirm);
+        locationFab = findViewById(R.id.fab_location);
+        oneKilometreTab = findViewById(R.id.tv_one_kilometre);
+        wholeDistrictTab = findViewById(R.id.tv_whole_district);
+        wholeCityTab = findViewById(R.id.tv_whole_city);
     }
 
     @Override

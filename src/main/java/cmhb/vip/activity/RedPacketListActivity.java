@@ -97,9 +97,9 @@ public class RedPacketListActivity extends BaseActivity
 	protected void initData()
 	{
 		super.initData();
-		backButton = (ImageView) findViewById(R.id.iv_back);
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		viewPager = (ViewPager) findViewById(R.id.vp);
+		backButton = findViewById(R.id.iv_back);
+		tabLayout = findViewById(R.id.tab_layout);
+		viewPager = findViewById(R.id.vp);
 	}
 
 	@Override
@@ -293,14 +293,10 @@ public class RedPacketListActivity extends BaseActivity
 		// The sent header reuses the generic price fields: the first shows the total amount, the
 		// second the count, and their titles are set below. The received header keeps the titles
 		// from the layout.
-		sendAmountText = (TextView)
-				sentHeader.findViewById(R.id.tv_price1);
-		sendCountText = (TextView)
-				sentHeader.findViewById(R.id.tv_price2);
-		receiveAmountText = (TextView)
-				receivedHeader.findViewById(R.id.tv_price1);
-		walletAmountText = (TextView)
-				receivedHeader.findViewById(R.id.tv_price2);
+		sendAmountText = sentHeader.findViewById(R.id.tv_price1);
+		sendCountText = sentHeader.findViewById(R.id.tv_price2);
+		receiveAmountText = receivedHeader.findViewById(R.id.tv_price1);
+		walletAmountText = receivedHeader.findViewById(R.id.tv_price2);
 		((TextView) sentHeader.findViewById(R.id.tv_title1)).setText("红包总金额(元)");
 		((TextView) sentHeader.findViewById(R.id.tv_title2)).setText("累计影响(人)");
 	}

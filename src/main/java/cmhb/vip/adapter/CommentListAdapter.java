@@ -1,6 +1,5 @@
 package cmhb.vip.adapter;
 
-import android.widget.ImageView;
 
 import cmhb.vip.R;
 import cmhb.vip.base.BaseAdapter;
@@ -32,7 +31,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         ImageLoader.with(helper.getView(R.id.iv_header))
                 .load(bean.getHead_icon()).placeholder(R.color.c_eeeeee)
-                .into((ImageView) helper.getView(R.id.iv_header));
+                .into(helper.getView(R.id.iv_header));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package cmhb.vip.adapter;
 
-import android.widget.ImageView;
 
 import cmhb.vip.R;
 import cmhb.vip.base.BaseAdapter;
@@ -24,7 +23,7 @@ public class ImageListAdapter extends BaseAdapter {
                 .load(bean)
                 .placeholder(R.color.c_eeeeee)
                 .apply(ImageOptions.roundedCorners(4.0F))
-                .into((ImageView) helper.getView(R.id.iv));
+                .into(helper.getView(R.id.iv));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package cmhb.vip.adapter;
 
-import android.widget.ImageView;
 
 import cmhb.vip.R;
 import cmhb.vip.base.BaseAdapter;
@@ -68,7 +67,7 @@ public class RedPacketListAdapter extends BaseAdapter {
         // Both branches set requestManager and url, so one load call serves either case.
         requestManager.load(url)
                 .placeholder(R.color.c_eeeeee)
-                .into((ImageView) helper.getView(R.id.iv_header));
+                .into(helper.getView(R.id.iv_header));
 
     }
 

@@ -74,8 +74,8 @@ public class WalletFragment extends BaseFragment {
         lineDataSet.setColor(lineColor);
         lineDataSet.setCircleColor(lineColor);
         lineDataSet.setDrawCircleHole(false);
-        lineDataSet.setLineWidth((float) ScreenUtil.dip2px(context, 0.5f));
-        lineDataSet.setCircleRadius((float) ScreenUtil.dip2px(context, 1f));
+        lineDataSet.setLineWidth(ScreenUtil.dip2px(context, 0.5f));
+        lineDataSet.setCircleRadius(ScreenUtil.dip2px(context, 1f));
         lineDataSet.setHighlightEnabled(false);
         lineDataSet.setDrawFilled(true);
         lineDataSet.setFillColor(getResources().getColor(R.color.c_f4f4f4));
@@ -110,7 +110,7 @@ public class WalletFragment extends BaseFragment {
         // a whole index.
         xAxis.setLabelCount(labels.size(), true);
         xAxis.setAxisMinimum(0f);
-        xAxis.setAxisMaximum((float) (labels.size() - 1));
+        xAxis.setAxisMaximum(labels.size() - 1);
         xAxis.setTextColor(getResources().getColor(R.color.c_666666));
         xAxis.setTextSize(10f);
         xAxis.setDrawGridLines(false);
