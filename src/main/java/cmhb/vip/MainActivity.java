@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse(response.getUpdate_url()));
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             // Checks that some app can open the URL before

@@ -1,5 +1,6 @@
 package cmhb.vip.fragment;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,7 @@ public class HomeFragment extends BaseFragment {
                 // request runs after the dialog is up; the shared show() at the end of the method
                 // is skipped.
                 dialog.show();
-                getPermissionHelper().setPermissions(new String[]{"android.permission.RECORD_AUDIO"}).request();
+                getPermissionHelper().setPermissions(new String[]{Manifest.permission.RECORD_AUDIO}).request();
                 return;
             }
             // Every type other than 1 and 2 is handled as an ad packet and claims with a null
@@ -340,7 +341,7 @@ public class HomeFragment extends BaseFragment {
         // Asked on every call. The client starts only after the fine-location grant, and denial
         // leaves the old coordinates in place.
         getPermissionHelper()
-                .setPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+                .setPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                 .setRequired(true)
                 .setCallback(new PermissionCallback() {
                     @Override

@@ -80,16 +80,16 @@ public abstract class LoadingObserver<T> implements Observer<T> {
                 errorMessage = "解析服务器响应数据失败";
                 break;
         }
-        Toast.makeText(this.context, errorMessage, 0).show();
+        Toast.makeText(this.context, errorMessage, Toast.LENGTH_SHORT).show();
         onFinish();
     }
 
     public void showFailure(T response) {
         String errorMessage = getFailureMessage(response);
         if (TextUtils.isEmpty(errorMessage)) {
-            Toast.makeText(this.context, "请求失败", 0).show();
+            Toast.makeText(this.context, "请求失败", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.context, errorMessage, 0).show();
+            Toast.makeText(this.context, errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

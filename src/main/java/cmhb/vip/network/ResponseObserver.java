@@ -62,9 +62,9 @@ public abstract class ResponseObserver<T> implements Observer<BaseResponse<T>> {
     public void showResponseError(BaseResponse<T> response) {
         String errorMsg = response.getErrorMessage();
         if (TextUtils.isEmpty(errorMsg)) {
-            Toast.makeText(this.context, "请求失败", 0).show();
+            Toast.makeText(this.context, "请求失败", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.context, errorMsg, 0).show();
+            Toast.makeText(this.context, errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class ResponseObserver<T> implements Observer<BaseResponse<T>> {
                 errorMessage = "解析服务器响应数据失败";
                 break;
         }
-        Toast.makeText(this.context, errorMessage, 0).show();
+        Toast.makeText(this.context, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
