@@ -115,12 +115,12 @@ public class RedPacketDialog extends Dialog {
     }
 
     public interface OnAdOpenListener{
-        void onAdOpen(RedPacketDialog dialog, ImageView viewGroup);
+        void onAdOpen(RedPacketDialog dialog, ImageView openView);
     }
 
     public interface OnPasswordListener{
-        void onPasswordSet(RedPacketDialog dialgo, String password);
-        void onTimeout(RedPacketDialog dialgo);
+        void onPasswordSet(RedPacketDialog dialog, String password);
+        void onTimeout(RedPacketDialog dialog);
     }
 
     public interface OnSendListener{

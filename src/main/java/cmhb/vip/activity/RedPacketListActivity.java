@@ -79,7 +79,6 @@ public class RedPacketListActivity extends BaseActivity
 		return layout;
 	}
 
-	@SuppressWarnings("unused")
 	public static void start(@NonNull Context context)
 	{
 		Intent intent = new Intent(context,
@@ -372,14 +371,14 @@ public class RedPacketListActivity extends BaseActivity
 	}
 
 	/**
-	 * whichTab true selects the sent tab, false the received tab. refresh true restarts from page
+	 * sentTab true selects the sent tab, false the received tab. refresh true restarts from page
 	 * 1 and replaces the list; false appends the next page.
 	 */
-	public void loadPage(final boolean refresh, boolean whichTab)
+	public void loadPage(final boolean refresh, boolean sentTab)
 	{
 		Observable observable;
 		ResponseObserver<ListRedPacket> observer;
-		if (whichTab)
+		if (sentTab)
 		{
 			// A refresh asks for page 1; the page number the server returns then replaces sentPage
 			// in bindSentPacket, so a failed refresh keeps the page of the rows still shown.

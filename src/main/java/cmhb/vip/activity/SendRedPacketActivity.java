@@ -214,7 +214,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
 
         initDialogs();
         // Builds the picker only; it is shown later from the tv_target click.
-        showTargetPicker();
+        initTargetPicker();
         initGeoCoder();
         // A missing position triggers a device fix. A passed-in position is resolved to an address
         // straight away.
@@ -314,7 +314,7 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longitude)));
     }
 
-    private void showTargetPicker() {
+    private void initTargetPicker() {
 
         final String target[] = new String[] {"男", "女", "不限"};
          targetPicker = new AlertView.Builder().setContext(context)

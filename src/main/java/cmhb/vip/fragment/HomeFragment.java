@@ -223,13 +223,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Places the range label south of the user by 0.01 degrees per 1000 units of variable. For
+     * Places the range label south of the user by 0.01 degrees per 1000 metres of range. For
      * example, a range of 500 gives 0.005 degrees, about 555 m.
      */
-    private LatLng getOffsetPosition(int variable) {
+    private LatLng getOffsetPosition(int range) {
         // The float division keeps fractions: 500 / 1000f is 0.5, where integer division would
         // give 0.
-        double latitude = this.latitude - 0.01 * (variable / 1000f);
+        double latitude = this.latitude - 0.01 * (range / 1000f);
         return new LatLng(latitude, this.longitude);
     }
 
