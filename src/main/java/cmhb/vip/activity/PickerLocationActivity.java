@@ -236,14 +236,6 @@ public class PickerLocationActivity extends BaseActivity {
             //地理编码查询结果回调函数
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
-
-                if (result != null){
-
-                    SearchResult.ERRORNO errorNo = result.error;
-                    if(errorNo == SearchResult.ERRORNO.NO_ERROR){
-
-                    }
-                }
             }
 
             //反编码查询结果回调函数

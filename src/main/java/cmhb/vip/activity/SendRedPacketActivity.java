@@ -368,9 +368,6 @@ public class SendRedPacketActivity extends BaseActivity implements CompoundButto
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
                 // 正向地理编码的结果不做处理
-                if (result == null || result.error == SearchResult.ERRORNO.NO_ERROR) {
-                } else {
-                }
             }
 
             @Override

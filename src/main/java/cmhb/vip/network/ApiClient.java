@@ -27,13 +27,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private Retrofit retrofit;
-    private Map<Class, Object> serviceCache = new HashMap();
+    private Map<Class, Object> serviceCache = new HashMap<>();
 
     // Adds the session token header to every request
     class AuthInterceptor implements Interceptor {
-        AuthInterceptor() {
-        }
-
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
