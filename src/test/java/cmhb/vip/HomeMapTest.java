@@ -40,7 +40,7 @@ import cmhb.vip.activity.SendRedPacketActivity;
 import cmhb.vip.activity.UserActivity;
 import cmhb.vip.model.MapRedPacket;
 
-/** Jobs 4 and 5: the home map with nearby packets, and opening a packet from its marker. */
+/** The home map with nearby packets, and opening a packet from its marker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -51,7 +51,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** Jobs 2 (login) and 3 (main screen) against the API server replacement, and the network rules they rest on. */
+/** Login and the main screen against the API server replacement, and the network rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

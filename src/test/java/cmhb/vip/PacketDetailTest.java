@@ -34,7 +34,7 @@ import cmhb.vip.activity.RedPacketDetailActivity;
 import cmhb.vip.network.ApiClient;
 import cmhb.vip.utils.session.AppSession;
 
-/** Jobs 6 (packet detail, opened from the map or a list row) and 7 (packet list), and their rules. */
+/** The packet detail (opened from the map or a list row) and the packet list, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cmhb.vip.activity.PickerLocationActivity;
 
-/** Job 9: the location picker, opened from the send screen's range row. */
+/** The location picker, opened from the send screen's range row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -29,7 +29,7 @@ import apiserver.Store;
 import cmhb.vip.activity.RedPacketDetailActivity;
 import cmhb.vip.activity.SendRedPacketActivity;
 
-/** Job 8 (send a packet) from the home tab's send button, on into the sent list and the detail; the send rules. */
+/** Sending a packet from the home tab's send button, on into the sent list and the detail; the send rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -30,7 +30,7 @@ import cmhb.vip.activity.WebActivity;
 import cmhb.vip.hotfix.SophixStubApplication;
 import cmhb.vip.utils.session.AppSession;
 
-/** Jobs 1 (start and splash) and 20 (hot-fix), from the manifest's application class and the launcher. */
+/** Start and splash, and the hot-fix, from the manifest's application class and the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

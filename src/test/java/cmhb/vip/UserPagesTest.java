@@ -62,7 +62,7 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 
-/** Jobs 13-19: user centre, blacklist, messages, photo viewer, web page, invitation and push, from their starts. */
+/** User centre, blacklist, messages, photo viewer, web page, invitation and push, from their starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

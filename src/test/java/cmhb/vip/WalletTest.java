@@ -31,7 +31,7 @@ import cmhb.vip.activity.WithdrawCashRecordActivity;
 import cmhb.vip.network.ApiClient;
 import cmhb.vip.utils.session.AppSession;
 
-/** Jobs 10-12: the wallet tab, withdrawing shares and the records, with the rules they rest on. */
+/** The wallet tab, withdrawing shares and the records, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
